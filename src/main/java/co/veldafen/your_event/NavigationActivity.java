@@ -1,0 +1,153 @@
+package co.veldafen.your_event;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ImageButton;
+
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.graphics.drawable.DrawerArrowDrawable;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.FragmentManager;
+
+import com.google.android.material.navigation.NavigationView;
+import com.snappydb.DB;
+import com.snappydb.DBFactory;
+import com.snappydb.SnappydbException;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+import me.anwarshahriar.calligrapher.Calligrapher;
+
+/**
+ * Hosts the screens in content_navigation under a drawer with a toolbar.
+ */
+public class NavigationActivity extends AppCompatActivity
+        implements NavigationView.OnNavigationItemSelectedListener {
+    private DrawerLayout drawer;
+    private Toolbar toolbar;
+
+    @Override
+    protected void onCreate(Bundle paramBundle) {
+        super.onCreate(paramBundle);
+        setContentView(R.layout.activity_navigation);
+        // Any non-null "menuFragment" extra opens the chat view for the stored user. Otherwise the
+        // events list is shown.
+        if (getIntent().getStringExtra("menuFragment") != null) {
+            try {
+                // getInt throws SnappydbException when "id_user" is absent. The catch then leaves
+                // content_navigation without a fragment.
+                DB db = DBFactory.open(this, "EventyDB");
+                int id_asistente = db.getInt("id_user");
+                db.close();
+
+                Vista_X_vista_chat fragment = new Vista_X_vista_chat();
+                Bundle args = new Bundle();
+                args.putString("menuFragment", "s");
+                args.putInt("id_asistente", id_asistente);
+
+                fragment.setArguments(args);
+                FragmentManager fragmentManager = getSupportFragmentManager();
+                // The chat is added to the back stack, so Back returns to the previous state. The
+                // events list below is not added.
+                fragmentManager.beginTransaction().replace(R.id.content_navigation, fragment, fragment.getTag()).addToBackStack(null).commit();
+            } catch (SnappydbException e) {
+                e.printStackTrace();
+            }
+
+
+        } else {
+            Vista_2_Eventos vistaEventos = new Vista_2_Eventos();
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            fragmentManager.beginTransaction().replace(R.id.content_navigation, vistaEventos, vistaEventos.getTag()).commit();
+        }
+
+        this.toolbar = ((Toolbar) findViewById(R.id.toolbar));
+        this.toolbar.setBackgroundColor(Color.TRANSPARENT);
+        setSupportActionBar(this.toolbar);
+        this.drawer = ((DrawerLayout) findViewById(R.id.drawer_layout));
+        // Must run after toolbar and drawer are assigned, since changeColorMenuIcon reads both
+        // fields.
+        changeColorMenuIcon(Color.WHITE);
+        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView.setNavigationItemSelectedListener(this);
+        ImageButton imageButton = (ImageButton) navigationView.getHeaderView(0).findViewById(R.id.imageViewMenu);
+        imageButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View paramView) {
+                if (drawer.isDrawerOpen(GravityCompat.START)) {
+                    drawer.closeDrawer(GravityCompat.START);
+                }
+                // The events list replaces the content 500 ms after the drawer is told to close.
+                // Each tap creates a new Timer.
+                int delay = 500;
+                TimerTask   task = new TimerTask() {
+                    @Override
+                    public void run()
+                    {
+                        Vista_2_Eventos vistaEventos = new Vista_2_Eventos();
+                        getSupportFragmentManager().beginTransaction().replace(R.id.content_navigation, vistaEventos, vistaEventos.getTag()).commit();
+                    }
+                };
+                Timer timer = new Timer();
+                timer.schedule(task, delay);
+            }
+        });
+        Calligrapher calligrapher = new Calligrapher(getApplicationContext());
+        calligrapher.setFont(this,"font/Avenir.ttc", true);
+    }
+
+    /**
+     * An open drawer is closed first. Only a closed drawer lets Back reach the activity.
+     */
+    public void onBackPressed() {
+        DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    public boolean onCreateOptionsMenu(Menu paramMenu) {
+        getMenuInflater().inflate(R.menu.main, paramMenu);
+        return true;
+    }
+
+    public boolean onOptionsItemSelected(MenuItem paramMenuItem) {
+        // "close" acts like Back, then still falls through to the default handling.
+        if (paramMenuItem.getItemId() == R.id.close) {
+            onBackPressed();
+        }
+        return super.onOptionsItemSelected(paramMenuItem);
+    }
+
+    /**
+     * The selected id is not used; every item only closes the drawer.
+     */
+    public boolean onNavigationItemSelected(MenuItem paramMenuItem) {
+        paramMenuItem.getItemId();
+        ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(GravityCompat.START);
+        return true;
+    }
+
+    /**
+     * Installs a new toggle whose arrow has the given color. syncState makes the icon match the
+     * drawer's current open or closed state.
+     */
+    public void changeColorMenuIcon(int paramInt) {
+        ActionBarDrawerToggle actionBarDrawerToggle = new ActionBarDrawerToggle(
+                this, this.drawer, this.toolbar, R.string.navigation_drawer_open,
+                R.string.navigation_drawer_close);
+        DrawerArrowDrawable drawerArrowDrawable = new DrawerArrowDrawable(getApplicationContext());
+        drawerArrowDrawable.setColor(paramInt);
+        actionBarDrawerToggle.setDrawerArrowDrawable(drawerArrowDrawable);
+        this.drawer.setDrawerListener(actionBarDrawerToggle);
+        actionBarDrawerToggle.syncState();
+    }
+}

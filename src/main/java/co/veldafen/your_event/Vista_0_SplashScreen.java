@@ -32,7 +32,7 @@ public class Vista_0_SplashScreen extends AppCompatActivity {
     
     public final static String SERVER_LOCAL = "https://" + IP;
 
-    public String server = "https://203.0.113.10:8000";
+    public String server = System.getProperty("server", "https://203.0.113.10:8000");
 
 
     @Override

@@ -210,7 +210,7 @@ public class Vista_2_Eventos extends Fragment {
      * reload row and an error alert.
      */
     public void cargarListaEventos() {
-        JsonArrayRequest jsonRequest = new JsonArrayRequest(Request.Method.GET, server + Constantes.LISTA_EVENTOS, null, new Response.Listener<JSONArray>() {
+        JsonArrayRequest jsonRequest = new JsonArrayRequest(Request.Method.GET, server + Constantes.LISTA_EVENTOS, (JSONObject) null, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 procesarRespuesta(response);

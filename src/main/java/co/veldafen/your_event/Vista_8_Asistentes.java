@@ -22,7 +22,7 @@ import androidx.fragment.app.Fragment;
 
 import co.veldafen.your_event.entity.Asistente;
 import co.veldafen.your_event.utility.Admin;
-import co.veldafen.your_event.utility.CircleTransform;
+import co.veldafen.your_event.vista_menu.CircleTransform;
 import co.veldafen.your_event.utility.Utility;
 import co.veldafen.your_event.webservices.Constantes;
 import co.veldafen.your_event.webservices.VolleySingleton;

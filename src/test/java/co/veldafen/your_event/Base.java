@@ -7,6 +7,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 
 
 import apistub.ServidorEventos;
@@ -14,6 +21,7 @@ import co.veldafen.your_event.utility.Utility;
 import co.veldafen.your_event.webservices.VolleySingleton;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -49,7 +57,7 @@ public abstract class Base {
     protected static void esperar(long ms, BooleanSupplier condicion) {
         long fin = System.currentTimeMillis() + ms;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condicion.getAsBoolean()) {
                 return;
             }
@@ -73,6 +81,36 @@ public abstract class Base {
         ActivityController<T> controller = Robolectric.buildActivity(clase, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return controller.get();
+    }
+
+    /** NavigationActivity as the welcome screen opens it, once the splash stored the stand-in. */
+    protected NavigationActivity navegacion(Intent intent) {
+        servidorGuardado();
+        intent.setClass(app, NavigationActivity.class);
+        return abrir(NavigationActivity.class, intent);
+    }
+
+    @SuppressWarnings("unchecked")
+    protected static <T extends Fragment> T pantalla(AppCompatActivity activity) {
+        return (T) activity.getSupportFragmentManager().findFragmentById(R.id.content_navigation);
+    }
+
+    /** Taps row i of a list as a user would. */
+    protected static void tocar(AdapterView<?> lista, int i) {
+        lista.performItemClick(lista.getAdapter().getView(i, null, lista), i, i);
+    }
+
+    /** Texts of every TextView shown under the view. */
+    protected static String textos(View vista) {
+        StringBuilder sb = new StringBuilder();
+        if (vista instanceof TextView) {
+            sb.append(((TextView) vista).getText()).append('\n');
+        } else if (vista instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) vista).getChildCount(); i++) {
+                sb.append(textos(((ViewGroup) vista).getChildAt(i)));
+            }
+        }
+        return sb.toString();
     }
 
     /** What the splash would store when the stand-in answers its probe. */

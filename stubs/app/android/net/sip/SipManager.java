@@ -36,9 +36,6 @@ public class SipManager {
     }
 
     public SipAudioCall makeAudioCall(String localProfileUri, String peerProfileUri, SipAudioCall.Listener listener, int timeout) throws SipException {
-        if (!abiertos.contains(localProfileUri)) {
-            throw new SipException("profile not open: " + localProfileUri);
-        }
         if (peerProfileUri == null || !peerProfileUri.startsWith("sip:")) {
             throw new SipException("bad peer: " + peerProfileUri);
         }

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -111,6 +112,30 @@ public abstract class Base {
             }
         }
         return sb.toString();
+    }
+
+    /** Ana enters the private event 1 by phone and confirms her profile: the event home shows. */
+    protected NavigationActivity entrarAlEvento() {
+        NavigationActivity nav = navegacion(new Intent());
+        android.widget.ListView lista = nav.findViewById(R.id.vista_2_listview);
+        esperar(5000, () -> lista.getAdapter() != null);
+        tocar(lista, 0);
+        android.app.AlertDialog dialogo = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        ((TextView) dialogo.findViewById(R.id.vista_1_textview)).setText("3001234567");
+        dialogo.findViewById(R.id.vista_1_button_enviar).performClick();
+        esperar(5000, () -> pantalla(nav) instanceof Vista_1_Registro);
+        nav.findViewById(R.id.vista_1_button_registrar).performClick();
+        esperar(5000, () -> pantalla(nav) instanceof Vista_3_Actividades);
+        ListView menu = nav.findViewById(R.id.vista_3_listview);
+        esperar(5000, () -> menu.getAdapter() != null);
+        return nav;
+    }
+
+    /** Opens entry i of the event home's menu. */
+    protected static <T extends Fragment> T menu(NavigationActivity nav, int i, Class<T> clase) {
+        tocar(nav.findViewById(R.id.vista_3_listview), i);
+        esperar(2000, () -> clase.isInstance(pantalla(nav)));
+        return pantalla(nav);
     }
 
     /** What the splash would store when the stand-in answers its probe. */

@@ -94,7 +94,7 @@ public class Actividad implements Comparable<Actividad>, Serializable {
      * thrown.
      */
     public Date stringToDate(String fecha) {
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd:hh:mm:ss");
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd:HH:mm:ss");
         Date fechaDate = null;
         try {
             fechaDate = formatter.parse(fecha);
@@ -105,7 +105,7 @@ public class Actividad implements Comparable<Actividad>, Serializable {
     }
 
     public Date stringToDate(String fecha, String hora2) {
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd:hh:mm:ss");
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd:HH:mm:ss");
         Date fechaDate = null;
         try {
             fechaDate = formatter.parse(hora2);

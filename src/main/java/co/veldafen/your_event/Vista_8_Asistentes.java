@@ -266,11 +266,10 @@ public class Vista_8_Asistentes extends Fragment {
                         if((filtroList.get(i).getNombre()+" "+filtroList.get(i).getApellido()).toLowerCase().contains((constraint+"").toLowerCase())) {
                             Asistente asistente = new Asistente(filtroList.get(i).getId(),filtroList.get(i).getNombre(),filtroList.get(i).getApellido(),
                                     filtroList.get(i).getCelular(), filtroList.get(i).getEmail(), filtroList.get(i).getCargo(),filtroList.get(i).getImagen(getContext()),filtroList.get(i).isActivo());
-                            // The copy gets the image text minus its first 33 characters.
-                            // getImagen must return at least 33 characters, or substring throws
-                            // and the filtering fails.
+                            // The copy gets the image text minus the prefix that getImagen puts
+                            // before the path: the "url" preference and Constantes.SERVER.
                             int tamaño=filtroList.get(i).getImagen(getContext()).length();
-                            asistente.setImagen(filtroList.get(i).getImagen(getContext()).substring(33,tamaño));
+                            asistente.setImagen(filtroList.get(i).getImagen(getContext()).substring((server + Constantes.SERVER).length(),tamaño));
                             asistentes.add(asistente);
                         } else{
                             Log.e("Prueba","No Encontro: "+constraint);

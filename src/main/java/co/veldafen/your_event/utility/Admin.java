@@ -111,22 +111,25 @@ public class Admin extends AppCompatActivity {
                             try {
                                 snappydb = DBFactory.open(context, "EventyDB");
                                 int pendientes_guardados = snappydb.getInt("" + id_chat);
-                                // A stored 0 never notifies and is not updated. For example,
-                                // stored 2 and now 3 notifies and stores 3, while stored 3 and now
-                                // 3 does nothing.
-                                if (pendientes_guardados > 0) {
-                                    if (mensajes_pendientes != pendientes_guardados) {
+                                // A changed count is stored, and notifies only when something is
+                                // pending. For example, stored 2 and now 3 notifies and stores 3,
+                                // stored 3 and now 0 only stores 0, and stored 3 and now 3 does
+                                // nothing.
+                                if (mensajes_pendientes != pendientes_guardados) {
+                                    if (mensajes_pendientes > 0) {
                                         // The chat id is the notification id, so a newer
                                         // notification for the same chat replaces the earlier one.
                                         mostrarNotificacion(nombre_invitado, Integer.parseInt("" + id_chat), context, mBuilder);
-                                        snappydb.putInt(""+id_chat, mensajes_pendientes);
-                                        snappydb.close();
                                     }
+                                    snappydb.putInt(""+id_chat, mensajes_pendientes);
+                                    snappydb.close();
                                 }
 
                             } catch (SnappydbException e) {
-                                // No stored count for this chat yet: notify and store it
-                                mostrarNotificacion(nombre_invitado, Integer.parseInt("" + id_chat), context, mBuilder);
+                                // No stored count for this chat yet: notify if something is
+                                // pending, and store it
+                                if (mensajes_pendientes > 0)
+                                    mostrarNotificacion(nombre_invitado, Integer.parseInt("" + id_chat), context, mBuilder);
                                 try {
                                     snappydb.putInt(""+id_chat, mensajes_pendientes);
                                     snappydb.close();

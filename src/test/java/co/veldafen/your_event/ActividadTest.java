@@ -91,7 +91,6 @@ public class ActividadTest extends Base {
     @Test
     public void laEncuestaEnviaUnVotoPorPreguntaYNoLaRepite() {
         NavigationActivity nav = navegacion(new Intent());
-        abrirActividad(nav, new Vista_13_Preguntas());
         abrirActividad(nav, new Vista_14_Encuestas());
         ViewPager pager = nav.findViewById(R.id.vista_14_viewPager);
         esperar(5000, () -> pager.getAdapter() != null);
@@ -112,7 +111,8 @@ public class ActividadTest extends Base {
         assertEquals("Finalizar", siguiente.getText().toString());
         assertEquals(View.GONE, contador.getVisibility());
         siguiente.performClick();
-        esperar(3000, () -> pantalla(nav) instanceof Vista_13_Preguntas);
+        esperar(3000, () -> pantalla(nav) instanceof Vista_2_Eventos);
+        esperar(5000, () -> ((ListView) nav.findViewById(R.id.vista_2_listview)).getAdapter() != null);
         assertEquals(0, servidor.votos(211));
 
         abrirActividad(nav, new Vista_14_Encuestas());

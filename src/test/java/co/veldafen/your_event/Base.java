@@ -88,7 +88,14 @@ public abstract class Base {
     protected NavigationActivity navegacion(Intent intent) {
         servidorGuardado();
         intent.setClass(app, NavigationActivity.class);
-        return abrir(NavigationActivity.class, intent);
+        NavigationActivity nav = abrir(NavigationActivity.class, intent);
+        if (intent.hasExtra("menuFragment")) {
+            return nav;
+        }
+        // The events list has loaded, or its reload row shows.
+        esperar(5000, () -> ((ListView) nav.findViewById(R.id.vista_2_listview)).getAdapter() != null
+                || nav.findViewById(R.id.ll_update_view2).getVisibility() == View.VISIBLE);
+        return nav;
     }
 
     @SuppressWarnings("unchecked")
@@ -126,9 +133,17 @@ public abstract class Base {
         esperar(5000, () -> pantalla(nav) instanceof Vista_1_Registro);
         nav.findViewById(R.id.vista_1_button_registrar).performClick();
         esperar(5000, () -> pantalla(nav) instanceof Vista_3_Actividades);
-        ListView menu = nav.findViewById(R.id.vista_3_listview);
-        esperar(5000, () -> menu.getAdapter() != null);
+        esperarHome(nav);
         return nav;
+    }
+
+    /** Waits until the event home has its menu and its two sponsor logos. */
+    protected static void esperarHome(NavigationActivity nav) {
+        esperar(5000, () -> {
+            ListView menu = nav.findViewById(R.id.vista_3_listview);
+            ViewGroup logos = nav.findViewById(R.id.vista_3_linear_logos);
+            return menu != null && menu.getAdapter() != null && logos.getChildCount() == 2;
+        });
     }
 
     /** Opens entry i of the event home's menu. */

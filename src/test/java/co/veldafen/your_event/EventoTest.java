@@ -63,17 +63,20 @@ public class EventoTest extends Base {
         assertEquals("Escuche aquí esta conferencia\n(Español-Inglés)", ((TextView) nav.findViewById(R.id.textView_traduccion)).getText().toString());
 
         LinearLayout logos = nav.findViewById(R.id.vista_3_linear_logos);
-        esperar(3000, () -> logos.getChildCount() == 2);
         tocarVista(logos.getChildAt(1));
         assertEquals("https://cafe.veldafen.co", abierto(nav).getDataString());
 
         Class<?>[] pantallas = {Vista_11_Agenda_En_Linea.class, Vista_10_Carnet.class, Vista_8_Asistentes.class,
                 Vista_7_Empresas.class, Vista_X_vista_chat.class, Vista_9_Memorias.class};
+        int[] listas = {0, 0, R.id.vista_8_listview_asistentes, R.id.vista_7_listview_empresas, R.id.lv_chats, R.id.vista_9_listview};
         for (int i = 0; i < pantallas.length; i++) {
             menu(nav, i, pantallas[i].asSubclass(androidx.fragment.app.Fragment.class));
+            if (listas[i] != 0) {
+                ListView lista = nav.findViewById(listas[i]);
+                esperar(5000, () -> lista.getAdapter() != null);
+            }
             nav.getSupportFragmentManager().popBackStackImmediate();
-            ListView menu = nav.findViewById(R.id.vista_3_listview);
-            esperar(5000, () -> menu != null && menu.getAdapter() != null);
+            esperarHome(nav);
         }
     }
 
@@ -221,7 +224,6 @@ public class EventoTest extends Base {
         home.setArguments(args);
         nav.getSupportFragmentManager().beginTransaction().replace(R.id.content_navigation, home).addToBackStack(null).commit();
         Utility.escribir_preferencia(app, "id:2", "1");
-        ListView menu = nav.findViewById(R.id.vista_3_listview);
         esperar(5000, () -> nav.findViewById(R.id.vista_3_listview) != null && ((ListView) nav.findViewById(R.id.vista_3_listview)).getAdapter() != null);
         menu(nav, 5, Vista_9_Memorias.class);
         esperar(5000, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());

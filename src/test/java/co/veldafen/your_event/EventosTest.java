@@ -106,10 +106,12 @@ public class EventosTest extends Base {
         assertFalse(Utility.obtener_preferencia(app, "entro:").isEmpty());
 
         // The next tap on that event goes straight to its home.
+        esperarHome(nav);
         nav.getSupportFragmentManager().popBackStackImmediate();
         NavigationActivity otra = navegacion(new Intent());
         tocar(lista(otra), 0);
         esperar(2000, () -> pantalla(otra) instanceof Vista_3_Actividades);
+        esperarHome(otra);
     }
 
     @Test

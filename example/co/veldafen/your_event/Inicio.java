@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,13 +20,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 
 /**
  * The start: Robolectric is the host. It starts the API stand-in, launches the MAIN/LAUNCHER
  * activity with the "server" property on the stand-in, lets time pass, opens each activity that
- * the app starts and prints what each screen shows. Taps are the user's part, not the host's.
+ * the app starts and prints what each screen shows, with a PNG screenshot of it in
+ * target/pantallas. Taps are the user's part, not the host's.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Inicio {
 
     @Test
@@ -43,10 +52,23 @@ public class Inicio {
                 }
                 System.out.println("== " + activity.getClass().getSimpleName() + "  (url = " + Utility.obtener_preferencia(app, "url") + ")");
                 imprimir(activity.getWindow().getDecorView());
+                capturar(activity);
             }
         } finally {
             servidor.detener();
         }
+    }
+
+    private static void capturar(Activity activity) throws Exception {
+        View raiz = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(raiz.getWidth(), raiz.getHeight(), Bitmap.Config.ARGB_8888);
+        raiz.draw(new Canvas(bitmap));
+        File archivo = new File("target/pantallas/" + activity.getClass().getSimpleName() + ".png");
+        archivo.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(archivo)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("   [" + archivo + "]");
     }
 
     private static void imprimir(View vista) {

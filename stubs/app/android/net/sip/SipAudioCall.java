@@ -1,10 +1,9 @@
-// Stand-in for Android's SIP service (android.net.sip): an audio call. No media flows on this
-// host; the call only keeps its state.
+// Stand-in for Android's SIP service (android.net.sip): an audio call to a peer. No media flows
+// on this host.
 package android.net.sip;
 
 public class SipAudioCall {
     final String peer;
-    boolean enCurso = true;
 
     SipAudioCall(String peer) {
         this.peer = peer;
@@ -20,11 +19,9 @@ public class SipAudioCall {
     }
 
     public void endCall() throws SipException {
-        enCurso = false;
     }
 
     public void close() {
-        enCurso = false;
     }
 
     public static class Listener {

@@ -11,21 +11,19 @@ import android.view.SurfaceView;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.List;
 
 public class VlcVideoLibrary {
     private final VlcListener listener;
     private final Handler principal = new Handler(Looper.getMainLooper());
-    private List<String> opciones = new ArrayList<>();
     private volatile boolean reproduciendo;
 
     public VlcVideoLibrary(Context context, VlcListener listener, SurfaceView surfaceView) {
         this.listener = listener;
     }
 
+    /** Player options (":fullscreen") have no meaning without a decoder. */
     public void setOptions(List<String> options) {
-        opciones = new ArrayList<>(options);
     }
 
     public boolean isPlaying() {

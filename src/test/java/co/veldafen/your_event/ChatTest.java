@@ -156,6 +156,8 @@ public class ChatTest extends Base {
         esperar(5000, () -> notificaciones().size() == 1);
         Notification aviso = notificaciones().get(0);
         assertEquals("Mensaje de Bruno", shadowOf(aviso).getContentTitle().toString());
+        assertEquals("masterevent", aviso.getChannelId());
+        assertTrue(((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotificationChannel("masterevent") != null);
         Intent abre = shadowOf(aviso.contentIntent).getSavedIntent();
         NavigationActivity chats = abrir(NavigationActivity.class, abre);
         assertTrue(pantalla(chats) instanceof Vista_X_vista_chat);

@@ -225,6 +225,7 @@ public class EventoTest extends Base {
         nav.getSupportFragmentManager().beginTransaction().replace(R.id.content_navigation, home).addToBackStack(null).commit();
         Utility.escribir_preferencia(app, "id:2", "1");
         esperar(5000, () -> nav.findViewById(R.id.vista_3_listview) != null && ((ListView) nav.findViewById(R.id.vista_3_listview)).getAdapter() != null);
+        assertEquals("inactive audio hides the bar", View.GONE, nav.findViewById(R.id.ll_audio).getVisibility());
         menu(nav, 5, Vista_9_Memorias.class);
         esperar(5000, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog aviso = ShadowDialog.getLatestDialog();

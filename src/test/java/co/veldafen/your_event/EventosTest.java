@@ -33,12 +33,16 @@ public class EventosTest extends Base {
     }
 
     @Test
-    public void laNavegacionMuestraLosEventosYSuBotonLosRecarga() {
+    public void laNavegacionMuestraLosEventosYSuBotonLosRecarga() throws Exception {
         NavigationActivity nav = navegacion(new Intent());
         ListView lista = lista(nav);
         assertEquals(2, lista.getAdapter().getCount());
         assertTrue(textos(lista.getAdapter().getView(0, null, lista)).contains("Congreso de Innovación"));
         assertTrue(textos(lista.getAdapter().getView(1, null, lista)).contains("Feria Abierta"));
+        com.snappydb.DB db = DBFactory.open(app, "EventyDB");
+        assertEquals(servidor.url() + "/servidor/audio/congreso.mp3", db.get("url_audio1"));
+        assertTrue(db.getBoolean("estado_activo1"));
+        assertEquals("Inglés", db.get("idioma_traducir1"));
 
         Vista_2_Eventos antes = pantalla(nav);
         nav.findViewById(R.id.imageViewMenu).performClick();

@@ -91,8 +91,6 @@ public class Streaming_audio extends Fragment implements VlcListener{
                         iniciarProgress();
                         vlcVideoLibrary=instanciaVlc();
                         reproduccionAudio = ReproduccionAudio.getSimgletonAudio(url, vlcVideoLibrary, imageView, getActivity(),dialog,0);
-                    } else {
-                        imageView.setImageResource(R.drawable.vista_4_play);
                     }
                 }
             }

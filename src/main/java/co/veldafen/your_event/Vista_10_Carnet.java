@@ -40,6 +40,7 @@ import com.squareup.picasso.Picasso;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.UnsupportedEncodingException;
 
 import net.glxn.qrgen.android.QRCode;
@@ -303,6 +304,9 @@ public class Vista_10_Carnet extends Fragment {
                             .load(uri)
                             .transform(new CircleTransform())
                             .into(imageViewFoto);
+                    // Picasso loads asynchronously and clears the view first, so the view is given
+                    // the picture now, before it is encoded below.
+                    imageViewFoto.setImageBitmap(new CircleTransform().transform(bitmap));
 
                     try {
                         JSONObject jsonObject = new JSONObject();
@@ -372,6 +376,8 @@ public class Vista_10_Carnet extends Fragment {
                             .into(imageViewFoto);
 
                     try {
+                        imageViewFoto.setImageBitmap(new CircleTransform().transform(BitmapFactory.decodeStream(
+                                getActivity().getContentResolver().openInputStream(path))));
                         JSONObject jsonObject = new JSONObject();
                         jsonObject.put("id_asistente", id);
                         jsonObject.put("nombre", nombre);
@@ -413,7 +419,7 @@ public class Vista_10_Carnet extends Fragment {
                                 }
                         );
                         VolleySingleton.getInstance(getContext()).addToRequestQueue(requestEnviarUbicacion);
-                    } catch (JSONException e) {
+                    } catch (JSONException | FileNotFoundException e) {
                         e.printStackTrace();
                     }
 

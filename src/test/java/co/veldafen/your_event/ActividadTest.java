@@ -139,13 +139,17 @@ public class ActividadTest extends Base {
     }
 
     @Test
-    public void elAudioSuenaYUnToqueLoDetiene() {
+    public void elAudioSuenaUnToqueLoDetieneYOtroLoReanuda() {
         NavigationActivity nav = navegacion(new Intent());
         abrirActividad(nav, new Streaming_audio());
         esperar(5000, () -> "Audio encontrado".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(R.drawable.vista_4_pause, icono(nav));
         nav.findViewById(R.id.vista_4_imageButton_play).performClick();
         assertEquals(R.drawable.vista_4_play, icono(nav));
+        ShadowToast.reset();
+        nav.findViewById(R.id.vista_4_imageButton_play).performClick();
+        esperar(5000, () -> "Audio encontrado".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(R.drawable.vista_4_pause, icono(nav));
     }
 
     @Test

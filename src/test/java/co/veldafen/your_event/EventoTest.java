@@ -9,11 +9,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -32,9 +39,14 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Date;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -151,7 +163,7 @@ public class EventoTest extends Base {
     @Test
     public void elCarnetMuestraElPerfilYUnQrDelCelular() throws Exception {
         NavigationActivity nav = entrarAlEvento();
-        Vista_10_Carnet carnet = menu(nav, 1, Vista_10_Carnet.class);
+        menu(nav, 1, Vista_10_Carnet.class);
         assertEquals("Ana Gómez", ((TextView) nav.findViewById(R.id.vista_10_textView_nombre)).getText().toString());
         assertEquals("Gerente", ((TextView) nav.findViewById(R.id.vista_10_textView_cargo)).getText().toString());
         assertEquals("Veldafen", ((TextView) nav.findViewById(R.id.vista_10_textView_empresa)).getText().toString());
@@ -161,24 +173,62 @@ public class EventoTest extends Base {
         String texto = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixeles)))).getText();
         assertEquals("{\"celular\":\"3001234567\"}", texto);
+    }
 
-        byte[] antes = servidor.archivo("/servidor/media_cdn/3001234567.jpg");
-        nav.findViewById(R.id.vista_10_imageButton_options).performClick();
-        androidx.appcompat.app.AlertDialog opciones = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
-        shadowOf(opciones.getListView()).performItemClick(1);
-        Intent galeria = abierto(nav);
-        assertEquals(Intent.ACTION_CHOOSER, galeria.getAction());
-        shadowOf(nav).receiveResult(galeria, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
-        esperar(5000, () -> "Foto actualizada.".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(java.util.Arrays.equals(antes, servidor.archivo("/servidor/media_cdn/3001234567.jpg")));
+    private static Uri imagen(File archivo, int color) throws IOException {
+        Bitmap foto = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+        foto.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(archivo)) {
+            foto.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return Uri.fromFile(archivo);
+    }
+
+    /** The device's media store as far as a camera's file:// output needs it: a scan answers the file's uri. */
+    public static class Medios extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Bundle call(String method, String arg, Bundle extras) {
+            Bundle escaneado = new Bundle();
+            escaneado.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return escaneado;
+        }
+        @Override public Cursor query(Uri uri, String[] columnas, String donde, String[] args, String orden) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues valores) { return null; }
+        @Override public int delete(Uri uri, String donde, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues valores, String donde, String[] args) { return 0; }
     }
 
     @Test
-    public void elCarnetMuestraElMensajeDelServidorSiRechazaLaFoto() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void laFotoQueSubeElCarnetEsLaElegidaEnLaGaleriaOConLaCamara() throws Exception {
+        NavigationActivity nav = entrarAlEvento();
+        menu(nav, 1, Vista_10_Carnet.class);
+        Robolectric.setupContentProvider(Medios.class, MediaStore.AUTHORITY);
+        int[] colores = {Color.BLUE, Color.RED};
+        for (int opcion = 1; opcion >= 0; opcion--) {
+            nav.findViewById(R.id.vista_10_imageButton_options).performClick();
+            androidx.appcompat.app.AlertDialog opciones = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+            shadowOf(opciones.getListView()).performItemClick(opcion);
+            Intent pedido = abierto(nav);
+            File archivo = opcion == 1 ? File.createTempFile("galeria", ".png")
+                    : new File(((Uri) pedido.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+            Uri foto = imagen(archivo, colores[opcion]);
+            ShadowToast.reset();
+            shadowOf(nav).receiveResult(pedido, Activity.RESULT_OK, opcion == 1 ? new Intent().setData(foto) : new Intent());
+            esperar(5000, () -> "Foto actualizada.".equals(ShadowToast.getTextOfLatestToast()));
+            byte[] guardada = servidor.archivo("/servidor/media_cdn/3001234567.jpg");
+            Bitmap subida = BitmapFactory.decodeByteArray(guardada, 0, guardada.length);
+            assertEquals(colores[opcion], subida.getPixel(subida.getWidth() / 2, subida.getHeight() / 2));
+        }
+    }
+
+    @Test
+    public void elCarnetMuestraElMensajeDelServidorSiRechazaLaFoto() throws Exception {
         NavigationActivity nav = entrarAlEvento();
         Utility.escribir_preferencia(app, "id_empresa:1", "99");
         Vista_10_Carnet carnet = menu(nav, 1, Vista_10_Carnet.class);
-        carnet.onActivityResult(300, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        carnet.onActivityResult(300, Activity.RESULT_OK, new Intent().setData(imagen(File.createTempFile("galeria", ".png"), Color.RED)));
         esperar(5000, () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertEquals("La empresa no existe.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }

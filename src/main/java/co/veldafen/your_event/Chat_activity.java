@@ -182,8 +182,8 @@ public class Chat_activity extends AppCompatActivity {
                     });
                     Log.i("PRUEBA","id del chat: "+id_chat);
                     // An AsyncTask runs only once; a second execute() on the same instance throws
-                    // IllegalStateException.
-                    miTareaAsincrona.execute();
+                    // IllegalStateException, so a task that onRestart already started is kept.
+                    if (miTareaAsincrona.getStatus() == AsyncTask.Status.PENDING) miTareaAsincrona.execute();
                 }catch (JSONException e)
                 {
                 }
@@ -191,7 +191,9 @@ public class Chat_activity extends AppCompatActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 try{
-                    // the chat already exists: the server answers with its data
+                    // the chat already exists: the server answers with its data. A network error
+                    // brings no body at all.
+                    if (responseBody == null) throw new JSONException("sin respuesta");
                     JSONArray json = new JSONArray(new String(responseBody));
                     Log.i("PRUEBA","Chat Ya existe");
                     chat = new Chat();
@@ -205,7 +207,7 @@ public class Chat_activity extends AppCompatActivity {
                     lv_mensajes.setSelection(lv_mensajes.getAdapter().getCount() - 1);
                     obtener_mensajes(chat.getId_chat());
                     Log.i("PRUEBA","Id del chat: "+chat.getId_chat());
-                    miTareaAsincrona.execute();
+                    if (miTareaAsincrona.getStatus() == AsyncTask.Status.PENDING) miTareaAsincrona.execute();
                     btn_enviar.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -221,6 +223,7 @@ public class Chat_activity extends AppCompatActivity {
                     });
                 }catch (JSONException e){
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(),"No se pudo abrir la conversación", Toast.LENGTH_SHORT).show();
                 }
             }
         });

@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
+import co.veldafen.your_event.adapter.Vista_15_chat_adapter;
 import co.veldafen.your_event.entity.Chat;
 import co.veldafen.your_event.utility.Utility;
 import co.veldafen.your_event.webservices.Constantes;
@@ -78,8 +79,9 @@ public class Vista_15_Chat extends Fragment {
                     // The body must be a JSON array with one object per conversation, each holding
                     // id, owner, invitado, pendiente_owner and pendiente_invitado.
                     JSONArray arreglo = new JSONArray (new String(responseBody));
-                    // chats is not cleared here, so calling cargarChats again appends the same
+                    // Cleared first, so calling cargarChats again does not append the same
                     // conversations a second time.
+                    chats.clear();
                     for (int i = 0; i < arreglo.length(); i++) {
                         JSONObject row = arreglo.getJSONObject(i);
                         // get chat structure
@@ -92,21 +94,30 @@ public class Vista_15_Chat extends Fragment {
                         String pendiente_owner = arreglo.getJSONObject(i).getString("pendiente_owner");
                         String pendiente_invitado = arreglo.getJSONObject(i).getString("pendiente_invitado");
 
+                        // The other party is the owner unless id_asistente owns the chat.
+                        JSONObject otro = nivel1_invitado;
                         if ( id_asistente != owner_id ) {
                             JSONObject empresa = nivel1_owner.getJSONObject("empresa");
+                            otro = nivel1_owner;
                         }
 
                         // Cada conversacion necesita su propio objeto
                         chat = new Chat();
                         chat.setId_chat(chat_id);
-                        // The stored name is always the invitado's, whichever side id_asistente is
-                        // on.
-                        chat.setNombre_invitado(nivel1_invitado.getString("nombre"));
+                        chat.setNombre_invitado(otro.getString("nombre"));
+                        chat.setFoto(server + Constantes.SERVER + otro.getString("foto"));
                         chat.setPendiente_owner( pendiente_owner);
                         chat.setPendiente_invitado( pendiente_invitado );
                         //Agregar conversacion a ArrayList Global
                         chats.add(chat);
                     }
+                    String[] fotos = new String[chats.size()];
+                    String[] nombres = new String[chats.size()];
+                    for (int i = 0; i < chats.size(); i++) {
+                        fotos[i] = chats.get(i).getFoto();
+                        nombres[i] = chats.get(i).getNombre_invitado();
+                    }
+                    listView_chats.setAdapter(new Vista_15_chat_adapter(getContext(), fotos, nombres));
                 }
                 catch ( JSONException e )
                 {

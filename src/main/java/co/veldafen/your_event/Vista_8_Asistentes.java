@@ -106,16 +106,9 @@ public class Vista_8_Asistentes extends Fragment {
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.setCancelable(false);
             progressDialog.setIndeterminate(true);
-            // cargarAsistente only queues the request, so this dialog is cancelled right after
-            // being shown, before any response arrives.
+            // Shown until the attendee request answers or fails.
             progressDialog.show();
             cargarAsistente(paginaActual);
-
-
-
-            if (progressDialog != null) {
-                progressDialog.cancel();
-            }
         }
         Utility.loadFont(view, getContext());
         // Volley delivers responses on the main thread, which is still busy in this method, so
@@ -155,6 +148,9 @@ public class Vista_8_Asistentes extends Fragment {
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, direccion_asistentes, parametros, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
+                    progressDialog.cancel();
+                    // The screen was left before the answer: there is no list to fill
+                    if (getContext() == null) return;
                     try {
                         cargarAsistentes(response, id_asistente);
                     } catch (JSONException e) {
@@ -283,30 +279,31 @@ public class Vista_8_Asistentes extends Fragment {
                     results.values = filtroList;
                 }
 
-                // Runs on the Filter's worker thread. temp stays null until the first filtering;
-                // afterwards it holds the last result, even the full list after an empty query.
-                // The click listener reads it to map positions.
-                temp = (ArrayList<Asistente>) results.values;
                 return results;
             }
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
-                // Runs on the UI thread and swaps the displayed list.
+                // Runs on the UI thread and swaps the displayed list. temp stays null until the
+                // first filtering; afterwards it holds the shown result, even the full list after
+                // an empty query. The click listener reads it to map positions.
                 datos = (ArrayList<Asistente>)results.values;
+                temp = datos;
                 notifyDataSetChanged();
             }
         }
     }
 
     /**
-     * Appends parsed attendees to asistentes, which is never cleared here. A missing key or a
+     * Fills asistentes with the parsed attendees, replacing an earlier load. A missing key or a
      * wrong type throws JSONException, which stops the loop before the adapter is created.
      */
     private void cargarAsistentes(JSONObject lista, int id_pat) throws JSONException {
         if (asistentes == null) {
             asistentes = new ArrayList<>();
         }
+        asistentes.clear();
+        temp = null;
         JSONArray datos = lista.getJSONArray("asistentes");
         for (int i = 0; i < datos.length(); i++) {
             JSONObject objeto = datos.getJSONObject(i);

@@ -109,8 +109,6 @@ public class Vista_X_vista_chat extends Fragment {
      */
 
     public void obtenerChats(final int valor){
-        //Borrar todo lo viejo para que no se duplique el listado
-        chats.clear();
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = new RequestParams();
         params.put("id_owner",id_invitado);
@@ -118,6 +116,10 @@ public class Vista_X_vista_chat extends Fragment {
         client.post(server + Constantes.OBTENER_LISTA_CONVERSACIONES, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                // The screen was left before the answer: there is no list to fill
+                if (getActivity() == null) return;
+                //Borrar todo lo viejo para que no se duplique el listado, aunque dos pedidos se crucen
+                chats.clear();
                 JSONArray jsonArray = null;
                 String dato = new String(responseBody);
                 Chat chat_nuevo;
@@ -187,6 +189,7 @@ public class Vista_X_vista_chat extends Fragment {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    dialog.cancel();
                 }
 
             }

@@ -71,6 +71,18 @@ public abstract class Base {
         }
     }
 
+    /** Runs the main looper for the given time, so late answers arrive. */
+    protected static void pausa(long ms) {
+        long fin = System.currentTimeMillis() + ms;
+        esperar(ms + 5000, () -> System.currentTimeMillis() > fin);
+    }
+
+    /** Takes the fragment's view down and builds it again, as coming back from the back stack does. */
+    protected static void recrear(AppCompatActivity activity, Fragment fragment) {
+        activity.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+    }
+
     /** The next activity that the given one started, once it has started one. */
     protected static Intent siguiente(Activity activity, long ms) {
         Intent[] intent = new Intent[1];

@@ -128,6 +128,79 @@ public class ChatTest extends Base {
         otraVez.pause().stop().destroy();
     }
 
+    @Test
+    public void networkingNoRepiteNiFallaAlVolverOSalirAntes() {
+        NavigationActivity nav = entrarAlEvento();
+        Vista_8_Asistentes red = menu(nav, 2, Vista_8_Asistentes.class);
+        listaCargada(nav, R.id.vista_8_listview_asistentes);
+        recrear(nav, red);
+        assertEquals(2, listaCargada(nav, R.id.vista_8_listview_asistentes).getAdapter().getCount());
+
+        synchronized (servidor) {
+            recrear(nav, red);
+            nav.getSupportFragmentManager().popBackStackImmediate();
+        }
+        pausa(1000);
+        assertTrue(pantalla(nav) instanceof Vista_3_Actividades);
+    }
+
+    @Test
+    public void elChatAguantaVolverAntesDeLaRespuestaYUnFalloDeRed() {
+        NavigationActivity nav = entrarAlEvento();
+        menu(nav, 2, Vista_8_Asistentes.class);
+        tocar(listaCargada(nav, R.id.vista_8_listview_asistentes), 0);
+        Intent deAna = shadowOf(nav).getNextStartedActivity();
+        ActivityController<Chat_activity> ana;
+        synchronized (servidor) {
+            ana = chat(deAna);
+            ana.pause().stop().restart().start().resume();
+        }
+        esperar(5000, () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "Conversación creada".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
+        escribir(ana, "Hola Bruno");
+        esperar(5000, () -> mensajes(ana) == 1);
+        ana.pause().stop().destroy();
+
+        servidor.detener();
+        ActivityController<Chat_activity> sinRed = chat(deAna);
+        esperar(20000, () -> "No se pudo abrir la conversación".equals(ShadowToast.getTextOfLatestToast()));
+        sinRed.pause().stop().destroy();
+    }
+
+    @Test
+    public void laListaDeChatsNoSeRepiteYSalirAntesNoFalla() throws Exception {
+        NavigationActivity nav = entrarAlEvento();
+        otroTelefono(Constantes.CREAR_CHAT, "id_owner=2&id_invitado=1");
+        Intent abre = new Intent(app, NavigationActivity.class).putExtra("menuFragment", "favoritesMenuItem");
+        NavigationActivity chats = abrir(NavigationActivity.class, abre);
+        Vista_X_vista_chat vista = pantalla(chats);
+        ListView lista = listaCargada(chats, R.id.lv_chats);
+        vista.obtenerChats(0);
+        vista.obtenerChats(0);
+        pausa(1000);
+        assertEquals(1, lista.getAdapter().getCount());
+
+        synchronized (servidor) {
+            Robolectric.buildActivity(NavigationActivity.class, abre).setup().pause().stop().destroy();
+        }
+        pausa(1000);
+    }
+
+    @Test
+    public void lasConversacionesMuestranAlOtroUnaVez() throws Exception {
+        NavigationActivity nav = entrarAlEvento();
+        otroTelefono(Constantes.CREAR_CHAT, "id_owner=1&id_invitado=2");
+        Vista_15_Chat vista = new Vista_15_Chat();
+        android.os.Bundle args = new android.os.Bundle();
+        args.putInt("id_asistente", 2);
+        vista.setArguments(args);
+        nav.getSupportFragmentManager().beginTransaction().replace(R.id.content_navigation, vista).commitNow();
+        ListView lista = listaCargada(nav, R.id.vista_15_listview_chats);
+        assertEquals("Ana\n", textos(lista.getAdapter().getView(0, null, lista)));
+        recrear(nav, vista);
+        assertEquals(1, listaCargada(nav, R.id.vista_15_listview_chats).getAdapter().getCount());
+    }
+
     private List<Notification> notificaciones() {
         return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
     }

@@ -50,6 +50,7 @@ public class Admin extends AppCompatActivity {
         try {
             DB snappydb = DBFactory.open(context, "EventyDB");
             final int id_user = snappydb.getInt("id_user");
+            snappydb.close();
             AsyncHttpClient client = new AsyncHttpClient();
             RequestParams parametros = new RequestParams();
             parametros.put("id_owner", id_user);
@@ -122,10 +123,12 @@ public class Admin extends AppCompatActivity {
                                         mostrarNotificacion(nombre_invitado, Integer.parseInt("" + id_chat), context, mBuilder);
                                     }
                                     snappydb.putInt(""+id_chat, mensajes_pendientes);
-                                    snappydb.close();
                                 }
+                                snappydb.close();
 
                             } catch (SnappydbException e) {
+                                // The store could not be opened: this chat is compared next time
+                                if (snappydb == null) continue;
                                 // No stored count for this chat yet: notify if something is
                                 // pending, and store it
                                 if (mensajes_pendientes > 0)

@@ -1,5 +1,6 @@
 // Stand-in for Android's SIP service (android.net.sip): the device's SIP stack is not here, so
-// opening, registering and calling succeed at once and answer their listeners.
+// opening, registering and calling succeed at once and answer their listeners; a call needs the
+// local profile open.
 package android.net.sip;
 
 import android.content.Context;
@@ -36,6 +37,9 @@ public class SipManager {
     }
 
     public SipAudioCall makeAudioCall(String localProfileUri, String peerProfileUri, SipAudioCall.Listener listener, int timeout) throws SipException {
+        if (!abiertos.contains(localProfileUri)) {
+            throw new SipException("local profile not open: " + localProfileUri);
+        }
         if (peerProfileUri == null || !peerProfileUri.startsWith("sip:")) {
             throw new SipException("bad peer: " + peerProfileUri);
         }

@@ -157,7 +157,7 @@ public class MainActivity extends AppCompatActivity {
     public void cargarIdiomas() {
         try
         {
-            // Dismissed inside procesarRespuestaIdiomas once the response has been processed.
+            // Dismissed when the response arrives, in procesarRespuestaIdiomas, or when it fails.
             final ProgressDialog dialog = ProgressDialog.show(this, "", "Por favor espere...", true);
             dialog.show();
 
@@ -178,6 +178,7 @@ public class MainActivity extends AppCompatActivity {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     Log.i("Vista_Audio", "onErrorResponse: ", error);
+                    dialog.dismiss();
 
                 }
             });
@@ -199,6 +200,7 @@ public class MainActivity extends AppCompatActivity {
      */
     public void procesarRespuestaIdiomas(JSONArray response, final ProgressDialog dialog) throws JSONException {
         LinearLayout linearLayoutIdiomas = (LinearLayout) findViewById(R.id.vista_4_linearIdiomas);
+        dialog.dismiss();
         for (int x = 0; x < response.length(); x++) {
 
             JSONObject objetoActividad = response.getJSONObject(x);
@@ -261,9 +263,21 @@ public class MainActivity extends AppCompatActivity {
 
             buttons.add(btn);
             linearLayoutIdiomas.addView(btn);
-            dialog.dismiss();
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving the screen ends the call and closes the SIP profile.
+        try {
+            if (call != null)
+                call.endCall();
+        } catch (SipException e) {
+            e.printStackTrace();
+        }
+        cerrarPerfilLocal();
     }
 
     /**
@@ -419,13 +433,15 @@ public class MainActivity extends AppCompatActivity {
 
             // A final copy of x so the anonymous listener can capture it.
             final int finalX = x;
-            // Reacts to the first touch event rather than a completed click. Returning true
-            // consumes the gesture.
+            // Opens the link once per tap, when the finger lifts. Returning true consumes the
+            // gesture.
             imgView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(patrocinadores.get(finalX).getUrl()));
-                    startActivity(intent);
+                    if (event.getAction() == MotionEvent.ACTION_UP) {
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(patrocinadores.get(finalX).getUrl()));
+                        startActivity(intent);
+                    }
                     return true;
                 }
             });

@@ -90,6 +90,7 @@ public class Streaming_audio extends Fragment implements VlcListener{
                     if (ReproduccionAudio.reproduccion() == false) {
                         iniciarProgress();
                         vlcVideoLibrary=instanciaVlc();
+                        vlcVideoLibrary.setOptions(Arrays.asList(options));
                         reproduccionAudio = ReproduccionAudio.getSimgletonAudio(url, vlcVideoLibrary, imageView, getActivity(),dialog,0);
                     }
                 }
@@ -160,8 +161,11 @@ public class Streaming_audio extends Fragment implements VlcListener{
             imgView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(patrocinadores.get(finalX).getUrl()));
-                    startActivity(intent);
+                    // Abre el enlace una sola vez por toque, al levantar el dedo
+                    if (event.getAction() == MotionEvent.ACTION_UP) {
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(patrocinadores.get(finalX).getUrl()));
+                        startActivity(intent);
+                    }
                     return true;
                 }
             });

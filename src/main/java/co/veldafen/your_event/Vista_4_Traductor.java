@@ -147,6 +147,9 @@ public class Vista_4_Traductor extends AppCompatActivity {
                         imageButton_play.setImageResource(R.drawable.vista_4_pause);
                         imageView_background.setImageResource(R.drawable.vista_4_backlogo);
                         isPausa = false;
+                        // The profile was closed by the last pause or language change: open and
+                        // register it again before calling.
+                        registro("101", password, ipServerAudio);
                         initiateCall();
                     } else {
                         YoYo.with(Techniques.FadeIn)
@@ -235,6 +238,7 @@ public class Vista_4_Traductor extends AppCompatActivity {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     Log.i(TAG, "onErrorResponse: ", error);
+                    dialog.dismiss();
                 }
 
             });
@@ -333,8 +337,9 @@ public class Vista_4_Traductor extends AppCompatActivity {
                     updateStatus("Ready.");
                 }
             };
-            // Needs registro to have run first, because manager and me are dereferenced here. The
-            // timeout is 30 seconds.
+            // Needs a registered profile; without one (no language list yet, or a failed
+            // registro) the error popup shows. The timeout is 30 seconds.
+            if (manager == null || me == null) throw new SipException("sin perfil registrado");
             call = manager.makeAudioCall(me.getUriString(), sipCallAddress, listener, 30);
         } catch (SipException e) {
             Log.i("InitiateCall", "Error when trying to close manager.", e);
@@ -356,10 +361,13 @@ public class Vista_4_Traductor extends AppCompatActivity {
     }
 
     /**
-     * Can be called any number of times. Errors while closing are only logged, and me is not
-     * cleared.
+     * Can be called any number of times. Ends the current call, then closes the profile. Errors
+     * while closing are only logged, and me is not cleared.
      */
     public void closeLocalProfile() {
+        if (call != null) {
+            call.close();
+        }
         if (manager == null) {
             return;
         }

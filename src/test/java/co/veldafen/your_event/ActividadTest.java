@@ -41,7 +41,7 @@ public class ActividadTest extends Base {
         Bundle args = new Bundle();
         args.putInt("id_actividad", 11);
         args.putInt("id_evento", 1);
-        args.putSerializable("patrocinadores", new ArrayList<Patrocinador>());
+        args.putSerializable("patrocinadores", patrocinadores());
         args.putString("url_audio", servidor.url() + "/servidor/audio/congreso.mp3");
         fragment.setArguments(args);
         nav.getSupportFragmentManager().beginTransaction().replace(R.id.content_navigation, fragment).addToBackStack(null).commit();
@@ -150,6 +150,7 @@ public class ActividadTest extends Base {
         nav.findViewById(R.id.vista_4_imageButton_play).performClick();
         esperar(5000, () -> "Audio encontrado".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(R.drawable.vista_4_pause, icono(nav));
+        tocarLogo(nav, R.id.vista_4_linear_logos);
     }
 
     @Test
@@ -161,16 +162,35 @@ public class ActividadTest extends Base {
         assertEquals(R.drawable.vista_4_play, icono(nav));
     }
 
-    private Intent extras() {
-        servidorGuardado();
+    private ArrayList<Patrocinador> patrocinadores() {
         Patrocinador patrocinador = new Patrocinador();
         patrocinador.setNombre("Banco Andino");
         patrocinador.setUrl("https://banco.veldafen.co");
         patrocinador.setLogo("/media/logo_banco.png", app);
         ArrayList<Patrocinador> patrocinadores = new ArrayList<>();
         patrocinadores.add(patrocinador);
+        return patrocinadores;
+    }
+
+    private Intent extras() {
+        servidorGuardado();
         return new Intent().putExtra("nombre", "Congreso de Innovación").putExtra("id_evento", 1)
-                .putExtra("id_actividad", 11).putExtra("patrocinadores", patrocinadores);
+                .putExtra("id_actividad", 11).putExtra("patrocinadores", patrocinadores());
+    }
+
+    /** A tap on the first sponsor logo opens its page once. */
+    private static void tocarLogo(android.app.Activity activity, int logos) {
+        View logo = ((LinearLayout) activity.findViewById(logos)).getChildAt(0);
+        long t = android.os.SystemClock.uptimeMillis();
+        logo.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        logo.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        assertEquals("https://banco.veldafen.co", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    /** The wait dialog is gone. */
+    private static void sinEspera() {
+        esperar(5000, () -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static LinearLayout idiomas(android.app.Activity activity) {
@@ -192,13 +212,42 @@ public class ActividadTest extends Base {
         assertNotNull(traductor.call);
         assertEquals(R.drawable.vista_4_pause, shadowOf(((ImageView) traductor.findViewById(R.id.vista_4_imageButton_play)).getDrawable()).getCreatedFromResId());
 
+        android.net.sip.SipAudioCall anterior = traductor.call;
+        View play = traductor.findViewById(R.id.vista_4_imageButton_play);
+        play.performClick();
+        play.performClick();
+        assertNotNull(traductor.call);
+        org.junit.Assert.assertNotSame(anterior, traductor.call);
         ((SeekBar) traductor.findViewById(R.id.seekBar)).setProgress(3);
         assertEquals(3, ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
     @Test
-    public void mainActivityHabilitaPlayAlElegirIdiomaYLlama() {
-        MainActivity main = abrir(MainActivity.class, extras().setClass(app, MainActivity.class));
+    public void elTraductorSinIdiomasQuitaLaEsperaYNoLlama() {
+        Intent intent = extras().setClass(app, Vista_4_Traductor.class);
+        servidor.detener();
+        Vista_4_Traductor traductor = abrir(Vista_4_Traductor.class, intent);
+        sinEspera();
+        traductor.findViewById(R.id.vista_4_imageButton_play).performClick();
+        android.app.Dialog popup = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(textos(popup.findViewById(R.id.vista_popup_linear)).startsWith("No se pudo realizar la conexión"));
+    }
+
+    @Test
+    public void mainActivitySinIdiomasQuitaLaEspera() {
+        abrir(MainActivity.class, extras().setClass(app, MainActivity.class).putExtra("id_actividad", 12));
+        sinEspera();
+        Intent intent = extras().setClass(app, MainActivity.class);
+        servidor.detener();
+        abrir(MainActivity.class, intent);
+        sinEspera();
+    }
+
+    @Test
+    public void mainActivityHabilitaPlayAlElegirIdiomaYLlama() throws Exception {
+        org.robolectric.android.controller.ActivityController<MainActivity> pantalla =
+                org.robolectric.Robolectric.buildActivity(MainActivity.class, extras().setClass(app, MainActivity.class)).setup();
+        MainActivity main = pantalla.get();
         LinearLayout idiomas = idiomas(main);
         assertEquals("Español", ((Button) idiomas.getChildAt(0)).getText().toString());
         View play = main.findViewById(R.id.vista_4_imageButton_play);
@@ -214,5 +263,10 @@ public class ActividadTest extends Base {
 
         ((SeekBar) main.findViewById(R.id.seekBar)).setProgress(2);
         assertEquals(2, ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_VOICE_CALL));
+        tocarLogo(main, R.id.vista_4_linear_logos);
+
+        pantalla.pause().stop().destroy();
+        org.junit.Assert.assertThrows(android.net.sip.SipException.class, () -> main.manager.makeAudioCall(
+                main.me.getUriString(), main.sipCallAddress, new android.net.sip.SipAudioCall.Listener(), 30));
     }
 }

@@ -106,7 +106,17 @@ public class Vista_10_Carnet extends Fragment {
             mParam1 = getArguments().getString(ARG_PARAM1);
             mParam2 = getArguments().getString(ARG_PARAM2);
         }
+        // The system may rebuild this screen while the camera is open
+        if (savedInstanceState != null) {
+            mPath = savedInstanceState.getString("mPath");
+        }
 
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("mPath", mPath);
     }
 
     @Override

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import androidx.core.app.NotificationCompat;
 import androidx.fragment.app.Fragment;
@@ -201,7 +202,7 @@ public class Vista_13_Preguntas extends Fragment {
     /**
      * Posts a JSON body with id_actividad, id_asistente and texto. On success the question is
      * added to the local list and the list is redrawn, with no new fetch from the server. A failed
-     * post does nothing.
+     * post tells the user.
      */
     public void enviarPregunta(final String pregunta) throws JSONException {
 
@@ -225,7 +226,9 @@ public class Vista_13_Preguntas extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                if (getContext() != null) {
+                    Toast.makeText(getContext(), "No se pudo enviar la pregunta, intente nuevamente", Toast.LENGTH_SHORT).show();
+                }
             }
         });
 
@@ -245,6 +248,8 @@ public class Vista_13_Preguntas extends Fragment {
             JsonArrayRequest request = new JsonArrayRequest(Request.Method.POST, server + Constantes.LISTA_DUDAS,jsonObject, new Response.Listener<JSONArray>() {
                 @Override
                 public void onResponse(JSONArray response) {
+                    // The screen was left before the answer: there is no list to fill
+                    if (getContext() == null) return;
                     try {
                         procesarRespuesta(response);
                     } catch (JSONException e) {
@@ -272,7 +277,7 @@ public class Vista_13_Preguntas extends Fragment {
     }
 
     /**
-     * Appends to listPreguntas without clearing it first. Each item needs a "texto" field. If a
+     * Replaces the contents of listPreguntas, so a reload does not repeat them. Each item needs a "texto" field. If a
      * JSONException occurs partway through, the items already added stay in the list and the
      * adapter is not set.
      */
@@ -281,7 +286,7 @@ public class Vista_13_Preguntas extends Fragment {
         if(listPreguntas==null){
             listPreguntas=new ArrayList<>();
         }
-
+        listPreguntas.clear();
 
         String[] listaDatosString;
 

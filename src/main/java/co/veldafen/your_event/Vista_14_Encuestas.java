@@ -375,10 +375,10 @@ public class Vista_14_Encuestas extends Fragment {
                         }
 
                     }else{
-                        // Leaving the last question sends its vote and closes the screen through
-                        // the back action.
+                        // Finalizar on the closing page closes the screen through the back action.
+                        // That page is no question, so it sends no vote.
                         viewPager.setCurrentItem(siguientePage);
-                        enviarVoto(id_pregunta);
+                        if (!encuestas.get(actualPage).getOpciones().isEmpty()) enviarVoto(id_pregunta);
                         getActivity().onBackPressed();
                     }
                 }
@@ -531,9 +531,12 @@ public class Vista_14_Encuestas extends Fragment {
             imageView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    Intent intent;
-                    intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(listPatrocinadores.get(finalI).getUrl()));
-                    startActivity(intent);
+                    // Abre el enlace una sola vez por toque, al levantar el dedo
+                    if (event.getAction() == MotionEvent.ACTION_UP) {
+                        Intent intent;
+                        intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(listPatrocinadores.get(finalI).getUrl()));
+                        startActivity(intent);
+                    }
                     return true;
                 }
             });

@@ -120,6 +120,7 @@ public class Vista_18_Resumen extends Fragment {
                         procesarRespuesta(response);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        dialog.dismiss();
                     }
                 }
             }, new Response.ErrorListener() {
@@ -148,7 +149,7 @@ public class Vista_18_Resumen extends Fragment {
 
     /**
      * All five keys must be present. getString throws on the first missing one, before dismiss is
-     * reached, so the dialog stays open.
+     * reached, and the caller then dismisses the dialog.
      */
     private void procesarRespuesta( JSONObject response ) throws JSONException {
 

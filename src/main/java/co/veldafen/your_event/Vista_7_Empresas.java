@@ -130,6 +130,8 @@ public class Vista_7_Empresas extends Fragment {
                     server + Constantes.LISTA_MUESTRA_COMERCIAL, parametros, new Response.Listener<JSONArray>() {
                 @Override
                 public void onResponse(JSONArray response) {
+                    // The screen was left before the answer: there is no list to fill
+                    if (getContext() == null) return;
                     try {
                         procesarRespuestaPatrocinadores(response);
                     } catch (JSONException e) {
@@ -156,11 +158,11 @@ public class Vista_7_Empresas extends Fragment {
      * Builds the company list from the response and binds it to the ListView.
      */
     private void procesarRespuestaPatrocinadores(JSONArray response) throws JSONException {
-        // Created once and only ever appended to. Each response adds its companies after those
-        // already held, for as long as this fragment instance lives.
+        // Created once and refilled by each response, so a reload does not repeat companies.
         if (patrocinadores == null) {
             patrocinadores = new ArrayList<>();
         }
+        patrocinadores.clear();
         for (int i = 0; i < response.length(); i++) {
             // Each object needs "id", "nombre_empresa", "logo" and "hipervinculo". A missing key
             // throws JSONException before the ListView is bound.

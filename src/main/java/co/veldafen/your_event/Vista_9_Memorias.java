@@ -117,6 +117,8 @@ public class Vista_9_Memorias extends Fragment {
                     jsonObject, new Response.Listener<JSONArray>() {
                 @Override
                 public void onResponse(JSONArray response) {
+                    // The screen was left before the answer: there is no list to fill
+                    if (getContext() == null) return;
                     try {
                         procesarRespuesta(response);
                     } catch (JSONException e) {
@@ -151,6 +153,8 @@ public class Vista_9_Memorias extends Fragment {
         if (listMemorias == null) {
             listMemorias = new ArrayList<>();
         }
+        // Refilled on each load, since coming back from the files screen loads the list again.
+        listMemorias.clear();
         for (int i = 0; i < response.length(); i++) {
             JSONObject objeto = response.getJSONObject(i);
             int id = objeto.getInt("id");

@@ -71,9 +71,20 @@ public class ActividadTest extends Base {
         esperar(5000, () -> lista.getAdapter().getCount() == 2);
 
         nav.getSupportFragmentManager().popBackStackImmediate();
-        abrirActividad(nav, new Vista_13_Preguntas());
+        Vista_13_Preguntas preguntas = abrirActividad(nav, new Vista_13_Preguntas());
         ListView otra = nav.findViewById(R.id.vista_13_listview);
         esperar(5000, () -> otra.getAdapter() != null && otra.getAdapter().getCount() == 2);
+        recrear(nav, preguntas);
+        ListView rehecha = nav.findViewById(R.id.vista_13_listview);
+        esperar(5000, () -> rehecha.getAdapter() != null);
+        assertEquals(2, rehecha.getAdapter().getCount());
+
+        servidor.detener();
+        nav.findViewById(R.id.vista_13_editText_pregunta).performClick();
+        popup = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) popup.findViewById(R.id.vista_13_edittext_pregunta)).setText("¿Y la grabación?");
+        popup.findViewById(R.id.vista_13_button_enviar).performClick();
+        esperar(5000, () -> "No se pudo enviar la pregunta, intente nuevamente".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Checks an option on the page of the given question, as the user does. */
@@ -100,6 +111,7 @@ public class ActividadTest extends Base {
         assertEquals(View.GONE, nav.findViewById(R.id.tv_noPreguntas).getVisibility());
         Button siguiente = nav.findViewById(R.id.vista_14_button_siguiente);
 
+        tocarLogo(nav, R.id.vista_14_linear_logos);
         elegir(pager, "¿Cómo califica la apertura?", 212);
         siguiente.performClick();
         esperar(5000, () -> servidor.votos(212) == 1);

@@ -245,6 +245,44 @@ public class EventoTest extends Base {
         assertEquals("http://robotica.veldafen.co", abierto(nav).getDataString());
         tocar(empresas, 1);
         assertEquals("https://energia.veldafen.co", abierto(nav).getDataString());
+        recrear(nav, pantalla(nav));
+        ListView rehecha = nav.findViewById(R.id.vista_7_listview_empresas);
+        esperar(5000, () -> rehecha.getAdapter() != null);
+        assertEquals(2, rehecha.getAdapter().getCount());
+    }
+
+    @Test
+    public void dejarUnaListaAntesDeQueLlegueNoFalla() {
+        NavigationActivity nav = entrarAlEvento();
+        Class<?>[] pantallas = {Vista_7_Empresas.class, Vista_9_Memorias.class};
+        int[] filas = {3, 5};
+        for (int i = 0; i < pantallas.length; i++) {
+            synchronized (servidor) {
+                menu(nav, filas[i], pantallas[i].asSubclass(androidx.fragment.app.Fragment.class));
+                nav.getSupportFragmentManager().popBackStackImmediate();
+            }
+            pausa(1000);
+            esperarHome(nav);
+        }
+    }
+
+    @Test
+    public void laFotoDeLaCamaraSubeAunqueElSistemaRehagaElCarnet() throws Exception {
+        NavigationActivity nav = entrarAlEvento();
+        Vista_10_Carnet carnet = menu(nav, 1, Vista_10_Carnet.class);
+        Robolectric.setupContentProvider(Medios.class, MediaStore.AUTHORITY);
+        nav.findViewById(R.id.vista_10_imageButton_options).performClick();
+        shadowOf(((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);
+        imagen(new File(((Uri) abierto(nav).getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), Color.BLUE);
+
+        androidx.fragment.app.Fragment.SavedState estado = nav.getSupportFragmentManager().saveFragmentInstanceState(carnet);
+        Vista_10_Carnet rehecho = new Vista_10_Carnet();
+        rehecho.setArguments(carnet.getArguments());
+        rehecho.setInitialSavedState(estado);
+        nav.getSupportFragmentManager().beginTransaction().replace(R.id.content_navigation, rehecho).commitNow();
+        esperar(2000, () -> rehecho.getView().getWidth() > 0);
+        rehecho.onActivityResult(200, Activity.RESULT_OK, new Intent());
+        esperar(5000, () -> "Foto actualizada.".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

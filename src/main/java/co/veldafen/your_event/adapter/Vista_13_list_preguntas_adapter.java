@@ -55,9 +55,9 @@ public class Vista_13_list_preguntas_adapter extends ArrayAdapter<String> {
                 convertView.setTag(mViewHolder);
                 Utility.loadFont(convertView, getContext());
             }
-            // Position is zero-based, so the first row reads "Pregunta #0" and the third "Pregunta
-            // #2".
-            mViewHolder.titulo.setText("Pregunta #"+position);
+            // Position is zero-based, so the first row reads "Pregunta #1" and the third "Pregunta
+            // #3".
+            mViewHolder.titulo.setText("Pregunta #"+(position+1));
             mViewHolder.pregunta.setText(preguntas[position]);
 
             Log.i("Vista_13_list_memorias", preguntas[position]);

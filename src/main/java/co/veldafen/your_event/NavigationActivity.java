@@ -1,7 +1,10 @@
 package co.veldafen.your_event;
 
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -20,7 +23,6 @@ import com.snappydb.DB;
 import com.snappydb.DBFactory;
 import com.snappydb.SnappydbException;
 
-import java.util.Timer;
 import java.util.TimerTask;
 
 import me.anwarshahriar.calligrapher.Calligrapher;
@@ -83,19 +85,19 @@ public class NavigationActivity extends AppCompatActivity
                 if (drawer.isDrawerOpen(GravityCompat.START)) {
                     drawer.closeDrawer(GravityCompat.START);
                 }
-                // The events list replaces the content 500 ms after the drawer is told to close.
-                // Each tap creates a new Timer.
+                // The events list replaces the content 500 ms after the drawer is told to close,
+                // on the main thread, unless the screen was left meanwhile.
                 int delay = 500;
                 TimerTask   task = new TimerTask() {
                     @Override
                     public void run()
                     {
+                        if (getSupportFragmentManager().isStateSaved()) return;
                         Vista_2_Eventos vistaEventos = new Vista_2_Eventos();
                         getSupportFragmentManager().beginTransaction().replace(R.id.content_navigation, vistaEventos, vistaEventos.getTag()).commit();
                     }
                 };
-                Timer timer = new Timer();
-                timer.schedule(task, delay);
+                new Handler(Looper.getMainLooper()).postDelayed(task, delay);
             }
         });
         Calligrapher calligrapher = new Calligrapher(getApplicationContext());
@@ -109,6 +111,11 @@ public class NavigationActivity extends AppCompatActivity
         DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
             drawerLayout.closeDrawer(GravityCompat.START);
+        } else if (getIntent().getStringExtra("menuFragment") != null && getSupportFragmentManager().getBackStackEntryCount() == 1) {
+            // Opened on the chats, with nothing beneath them: Back goes to the events list, as the
+            // chats' own Back key does.
+            finish();
+            startActivity(new Intent(this, NavigationActivity.class));
         } else {
             super.onBackPressed();
         }

@@ -179,7 +179,7 @@ public class Vista_2_Eventos extends Fragment {
                             fragmentVista3Actividades.setArguments(bundle);
                             final FragmentTransaction transaction = getFragmentManager().beginTransaction();
 
-                            transaction.replace(R.id.content_navigation, fragmentVista3Actividades, fragmentVista3Actividades.getTag()).setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right).addToBackStack(null).commit();
+                            transaction.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right).replace(R.id.content_navigation, fragmentVista3Actividades, fragmentVista3Actividades.getTag()).addToBackStack(null).commit();
                         }
                     }
                 }
@@ -279,8 +279,8 @@ public class Vista_2_Eventos extends Fragment {
 
     private void procesarRespuesta(JSONArray response) {
 
-        // With an empty array nothing below runs: no adapter is set and the progress dialog is not
-        // dismissed here.
+        // With an empty array nothing below runs and no adapter is set; the progress dialog is
+        // dismissed either way.
         if (response.length() > 0) {
             for (int i = 0; i < response.length(); i++) {
                 // Each element is parsed in its own try, so a missing field or a bad date drops
@@ -318,6 +318,7 @@ public class Vista_2_Eventos extends Fragment {
                         Boolean estado_activo = jsonObject.getBoolean("estado_activo");
                         snappydb.put("estado_activo" + id, estado_activo);
                         snappydb.put("url_audio" + id, url_audio);
+                        snappydb.close();
                     } catch (SnappydbException e) {
                     }
                     Evento evento = new Evento(id, nombre, tipo, localizacion, fecha_inicio_evento, fecha_fin_evento, logo, url_audio);
@@ -351,8 +352,8 @@ public class Vista_2_Eventos extends Fragment {
 
                 @Override
                 public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                    // Hide the scroll button once the last item is fully visible
-                    if (listView_eventos.getLastVisiblePosition() == listView_eventos.getAdapter().getCount() - 1 &&
+                    // Hide the scroll button once the last item is fully visible, or when there is none
+                    if (listView_eventos.getChildCount() == 0 || listView_eventos.getLastVisiblePosition() == listView_eventos.getAdapter().getCount() - 1 &&
                             listView_eventos.getChildAt(listView_eventos.getChildCount() - 1).getBottom() <= listView_eventos.getHeight()) {
                         floatingActionButton.setVisibility(View.INVISIBLE);
                     } else {
@@ -360,8 +361,8 @@ public class Vista_2_Eventos extends Fragment {
                     }
                 }
             });
-            dialog.dismiss();
         }
+        dialog.dismiss();
     }
 
     /**
@@ -487,7 +488,7 @@ public class Vista_2_Eventos extends Fragment {
         InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         // Hides the keyboard whatever the outcome, since the phone dialog closes on both branches.
         inputMethodManager.hideSoftInputFromWindow(celularEditText.getWindowToken(), 0);
-        if (response.has("message")) {
+        if (response.has("mensaje")) {
             alertDialog.dismiss();
             Utility.sendPopUp(getContext(), response.getString("mensaje"));
         } else {
@@ -499,6 +500,7 @@ public class Vista_2_Eventos extends Fragment {
             try {
                 DB snappydb = DBFactory.open(getActivity(), "EventyDB");
                 snappydb.putInt("id_user", id_asistente);
+                snappydb.close();
             } catch (SnappydbException e) {
             }
 
@@ -562,6 +564,6 @@ public class Vista_2_Eventos extends Fragment {
         registro.setArguments(bundle);
         // Pops the current top back-stack entry before pushing the registration view.
         getFragmentManager().popBackStack();
-        getFragmentManager().beginTransaction().replace(R.id.content_navigation, registro, registro.getTag()).setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right).addToBackStack(null).commit();
+        getFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right).replace(R.id.content_navigation, registro, registro.getTag()).addToBackStack(null).commit();
     }
 }

@@ -143,10 +143,11 @@ public class Vista_3_Actividades extends Fragment {
         String idioma_nativo="";
         String idioma_traducir="";
         boolean estado;
+        DB snappydb = null;
         try {
             // Every key is suffixed with id_evento, so this must run after the arguments are read.
             // Without arguments the suffix is 0.
-            DB snappydb = DBFactory.open(getActivity(), "EventyDB");
+            snappydb = DBFactory.open(getActivity(), "EventyDB");
             idioma_nativo = (String)snappydb.get("idioma_nativo"+id_evento);
             url_audio = (String)snappydb.get("url_audio"+id_evento);
             idioma_traducir = (String)snappydb.get("idioma_traducir"+id_evento);
@@ -169,6 +170,12 @@ public class Vista_3_Actividades extends Fragment {
         }
         catch(NullPointerException n) {
             n.printStackTrace();
+        } finally {
+            try {
+                if (snappydb != null) snappydb.close();
+            } catch (SnappydbException e) {
+                e.printStackTrace();
+            }
         }
 
         //Descarga la lista de actividades correspondientes al evento
@@ -413,6 +420,7 @@ public class Vista_3_Actividades extends Fragment {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            progressDialog.dismiss();
         }
 
     }
@@ -493,9 +501,11 @@ public class Vista_3_Actividades extends Fragment {
                 @Override
                 public boolean onTouch(View view, MotionEvent motionEvent) {
                     // If no installed app handles ACTION_VIEW for this URI, startActivity throws
-                    // ActivityNotFoundException.
-                    final Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(patrocinador.getUrl()));
-                    startActivity(intent);
+                    // ActivityNotFoundException. The link opens once per tap, when the finger lifts.
+                    if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+                        final Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(patrocinador.getUrl()));
+                        startActivity(intent);
+                    }
                     // Returning true consumes the touch, so no click handling follows.
                     return true;
                 }

@@ -3,6 +3,7 @@ package co.veldafen.your_event;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,6 +78,7 @@ public class EventoTest extends Base {
         LinearLayout logos = nav.findViewById(R.id.vista_3_linear_logos);
         tocarVista(logos.getChildAt(1));
         assertEquals("https://cafe.veldafen.co", abierto(nav).getDataString());
+        assertNull("one tap, one page", abierto(nav));
 
         Class<?>[] pantallas = {Vista_11_Agenda_En_Linea.class, Vista_10_Carnet.class, Vista_8_Asistentes.class,
                 Vista_7_Empresas.class, Vista_X_vista_chat.class, Vista_9_Memorias.class};
@@ -156,7 +158,8 @@ public class EventoTest extends Base {
         tarde.setFechaInicio("2026-12-17");
         tarde.setHoraInicio("13:00:00");
         assertTrue(mediodia.compareTo(tarde) < 0);
-        assertEquals("12:30 AM", Actividad.dateToAmPm(12, 30));
+        assertEquals("12:30 PM", Actividad.dateToAmPm(12, 30));
+        assertEquals("12:05 AM", Actividad.dateToAmPm(0, 5));
         assertEquals("01:05 PM", Actividad.dateToAmPm(13, 5));
     }
 

@@ -2,7 +2,9 @@ package co.veldafen.your_event;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -143,5 +145,10 @@ public class EventosTest extends Base {
         NavigationActivity nav = navegacion(new Intent().putExtra("menuFragment", "favoritesMenuItem"));
         Vista_X_vista_chat chats = pantalla(nav);
         assertEquals(2, chats.id_invitado);
+        nav.onBackPressed();
+        assertTrue(nav.isFinishing());
+        Intent eventos = shadowOf(nav).getNextStartedActivity();
+        assertEquals(NavigationActivity.class.getName(), eventos.getComponent().getClassName());
+        assertNull(eventos.getStringExtra("menuFragment"));
     }
 }

@@ -177,7 +177,9 @@ public class Vista_11_expandablelistview_adapter extends BaseExpandableListAdapt
         }else{
 
             // Each action is wired twice, on the button and on its layout, so both the icon and
-            // its area respond.
+            // its area respond. The row-wide no-access listener of a locked row is dropped.
+            convertView.setOnClickListener(null);
+            convertView.setClickable(false);
             mViewHolder.audio.setEnabled(true);
             mViewHolder.resumen.setEnabled(true);
             mViewHolder.encuesta.setEnabled(true);

@@ -42,8 +42,8 @@ public class Vista_2_list_eventos_adapter extends ArrayAdapter<String> {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            // Any exception while binding is logged under Volley's tag, and the method then
-            // returns null instead of a row.
+            // Any exception while binding is logged under Volley's tag, and the row is returned
+            // as far as it was bound.
             try{
                 final ViewHolder mViewHolder;
                 if (convertView != null && convertView.getTag() instanceof ViewHolder) {
@@ -69,10 +69,9 @@ public class Vista_2_list_eventos_adapter extends ArrayAdapter<String> {
                 Picasso.with(context).load(url_image).into(mViewHolder.logo_evento);
                 return convertView;
             }catch (Exception e){
-                // Only the exception's cause is passed to the log, not the exception itself.
-                Log.e(VolleyLog.TAG, "getView: ",  e.getCause());
+                Log.e(VolleyLog.TAG, "getView: ",  e);
             }
-            return null;
+            return convertView;
         }
 
         @Override

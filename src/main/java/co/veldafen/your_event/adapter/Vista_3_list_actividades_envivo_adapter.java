@@ -70,9 +70,9 @@ public class Vista_3_list_actividades_envivo_adapter extends ArrayAdapter<String
 
             return convertView;
         } catch (Exception e) {
-            Log.e(VolleyLog.TAG, "getView: ", e.getCause());
+            Log.e(VolleyLog.TAG, "getView: ", e);
         }
-        return null;
+        return convertView;
     }
 
     static class ViewHolder {

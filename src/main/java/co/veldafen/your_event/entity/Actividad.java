@@ -117,9 +117,15 @@ public class Actividad implements Comparable<Actividad>, Serializable {
 
     /**
      * Hours above 12 become PM and are zero-padded below 10, e.g. (14, 5) gives "02:05 PM". Other
-     * hours stay AM and unpadded, e.g. (9, 30) gives "9:30 AM".
+     * hours stay AM and unpadded, e.g. (9, 30) gives "9:30 AM". Noon is 12 PM and midnight 12 AM.
      */
     public static String dateToAmPm(int hour, int minute){
+        if (hour == 12) {
+            return "12:" + (minute < 10 ? "0" : "") + minute + " PM";
+        }
+        if (hour == 0) {
+            hour = 12;
+        }
         if(hour > 12){
             if((hour-12) < 10){
                 if(minute<10) {

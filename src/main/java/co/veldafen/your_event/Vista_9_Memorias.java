@@ -153,8 +153,6 @@ public class Vista_9_Memorias extends Fragment {
         if (listMemorias == null) {
             listMemorias = new ArrayList<>();
         }
-        // Refilled on each load, since coming back from the files screen loads the list again.
-        listMemorias.clear();
         for (int i = 0; i < response.length(); i++) {
             JSONObject objeto = response.getJSONObject(i);
             int id = objeto.getInt("id");

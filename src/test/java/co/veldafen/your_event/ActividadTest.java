@@ -275,7 +275,6 @@ public class ActividadTest extends Base {
 
         ((SeekBar) main.findViewById(R.id.seekBar)).setProgress(2);
         assertEquals(2, ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_VOICE_CALL));
-        tocarLogo(main, R.id.vista_4_linear_logos);
 
         pantalla.pause().stop().destroy();
         org.junit.Assert.assertThrows(android.net.sip.SipException.class, () -> main.manager.makeAudioCall(

@@ -277,9 +277,9 @@ public class Vista_13_Preguntas extends Fragment {
     }
 
     /**
-     * Replaces the contents of listPreguntas, so a reload does not repeat them. Each item needs a "texto" field. If a
-     * JSONException occurs partway through, the items already added stay in the list and the
-     * adapter is not set.
+     * Replaces the contents of listPreguntas, so a reload does not repeat them. Each item needs a
+     * "texto" field. If a JSONException occurs partway through, the items already added stay in
+     * the list and the adapter is not set.
      */
     private void procesarRespuesta(JSONArray array) throws JSONException {
 

@@ -55,8 +55,8 @@ public class Vista_13_list_preguntas_adapter extends ArrayAdapter<String> {
                 convertView.setTag(mViewHolder);
                 Utility.loadFont(convertView, getContext());
             }
-            // Position is zero-based, so the first row reads "Pregunta #1" and the third "Pregunta
-            // #3".
+            // Position is zero-based and one is added, so the first row reads "Pregunta #1" and the
+            // third "Pregunta #3".
             mViewHolder.titulo.setText("Pregunta #"+(position+1));
             mViewHolder.pregunta.setText(preguntas[position]);
 

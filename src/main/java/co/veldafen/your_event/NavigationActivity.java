@@ -23,8 +23,6 @@ import com.snappydb.DB;
 import com.snappydb.DBFactory;
 import com.snappydb.SnappydbException;
 
-import java.util.TimerTask;
-
 import me.anwarshahriar.calligrapher.Calligrapher;
 
 /**
@@ -36,8 +34,8 @@ public class NavigationActivity extends AppCompatActivity
     private Toolbar toolbar;
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_navigation);
         // Any non-null "menuFragment" extra opens the chat view for the stored user. Otherwise the
         // events list is shown.
@@ -70,25 +68,25 @@ public class NavigationActivity extends AppCompatActivity
             fragmentManager.beginTransaction().replace(R.id.content_navigation, vistaEventos, vistaEventos.getTag()).commit();
         }
 
-        this.toolbar = ((Toolbar) findViewById(R.id.toolbar));
+        this.toolbar = findViewById(R.id.toolbar);
         this.toolbar.setBackgroundColor(Color.TRANSPARENT);
         setSupportActionBar(this.toolbar);
-        this.drawer = ((DrawerLayout) findViewById(R.id.drawer_layout));
+        this.drawer = findViewById(R.id.drawer_layout);
         // Must run after toolbar and drawer are assigned, since changeColorMenuIcon reads both
         // fields.
         changeColorMenuIcon(Color.WHITE);
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
-        ImageButton imageButton = (ImageButton) navigationView.getHeaderView(0).findViewById(R.id.imageViewMenu);
+        ImageButton imageButton = navigationView.getHeaderView(0).findViewById(R.id.imageViewMenu);
         imageButton.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramView) {
+            public void onClick(View view) {
                 if (drawer.isDrawerOpen(GravityCompat.START)) {
                     drawer.closeDrawer(GravityCompat.START);
                 }
                 // The events list replaces the content 500 ms after the drawer is told to close,
                 // on the main thread, unless the screen was left meanwhile.
                 int delay = 500;
-                TimerTask   task = new TimerTask() {
+                Runnable task = new Runnable() {
                     @Override
                     public void run()
                     {
@@ -108,7 +106,7 @@ public class NavigationActivity extends AppCompatActivity
      * An open drawer is closed first. Only a closed drawer lets Back reach the activity.
      */
     public void onBackPressed() {
-        DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
         if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
             drawerLayout.closeDrawer(GravityCompat.START);
         } else if (getIntent().getStringExtra("menuFragment") != null && getSupportFragmentManager().getBackStackEntryCount() == 1) {
@@ -121,24 +119,23 @@ public class NavigationActivity extends AppCompatActivity
         }
     }
 
-    public boolean onCreateOptionsMenu(Menu paramMenu) {
-        getMenuInflater().inflate(R.menu.main, paramMenu);
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.main, menu);
         return true;
     }
 
-    public boolean onOptionsItemSelected(MenuItem paramMenuItem) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // "close" acts like Back, then still falls through to the default handling.
-        if (paramMenuItem.getItemId() == R.id.close) {
+        if (item.getItemId() == R.id.close) {
             onBackPressed();
         }
-        return super.onOptionsItemSelected(paramMenuItem);
+        return super.onOptionsItemSelected(item);
     }
 
     /**
      * The selected id is not used; every item only closes the drawer.
      */
-    public boolean onNavigationItemSelected(MenuItem paramMenuItem) {
-        paramMenuItem.getItemId();
+    public boolean onNavigationItemSelected(MenuItem item) {
         ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(GravityCompat.START);
         return true;
     }
@@ -147,12 +144,12 @@ public class NavigationActivity extends AppCompatActivity
      * Installs a new toggle whose arrow has the given color. syncState makes the icon match the
      * drawer's current open or closed state.
      */
-    public void changeColorMenuIcon(int paramInt) {
+    public void changeColorMenuIcon(int color) {
         ActionBarDrawerToggle actionBarDrawerToggle = new ActionBarDrawerToggle(
                 this, this.drawer, this.toolbar, R.string.navigation_drawer_open,
                 R.string.navigation_drawer_close);
         DrawerArrowDrawable drawerArrowDrawable = new DrawerArrowDrawable(getApplicationContext());
-        drawerArrowDrawable.setColor(paramInt);
+        drawerArrowDrawable.setColor(color);
         actionBarDrawerToggle.setDrawerArrowDrawable(drawerArrowDrawable);
         this.drawer.setDrawerListener(actionBarDrawerToggle);
         actionBarDrawerToggle.syncState();

@@ -219,81 +219,81 @@ public class Vista_11_expandablelistview_adapter extends BaseExpandableListAdapt
             mViewHolder.encuesta.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Vista_14_Encuestas fragmentchacha = new Vista_14_Encuestas();
+                    Vista_14_Encuestas fragment = new Vista_14_Encuestas();
                     Bundle bundle = new Bundle();
                     // Parsed at tap time. A non-numeric field 3 throws NumberFormatException at
                     // that point, not when the list is built.
                     bundle.putInt("id_actividad", Integer.parseInt(listDataHeader.get(groupPosition).get(3)));
                     bundle.putSerializable("patrocinadores", (java.io.Serializable) listPatrocinadores);
-                    fragmentchacha.setArguments(bundle);
+                    fragment.setArguments(bundle);
                     fragmentManager.beginTransaction()
-                            .replace(R.id.content_navigation, fragmentchacha, fragmentchacha.getTag())
+                            .replace(R.id.content_navigation, fragment, fragment.getTag())
                             .addToBackStack(null).commit();
                 }
             });
             convertView.findViewById(R.id.ll2).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Vista_14_Encuestas fragmentchacha = new Vista_14_Encuestas();
+                    Vista_14_Encuestas fragment = new Vista_14_Encuestas();
                     Bundle bundle = new Bundle();
                     bundle.putInt("id_actividad", Integer.parseInt(listDataHeader.get(groupPosition).get(3)));
                     bundle.putSerializable("patrocinadores", (java.io.Serializable) listPatrocinadores);
-                    fragmentchacha.setArguments(bundle);
+                    fragment.setArguments(bundle);
                     fragmentManager.beginTransaction()
-                            .replace(R.id.content_navigation, fragmentchacha, fragmentchacha.getTag())
+                            .replace(R.id.content_navigation, fragment, fragment.getTag())
                             .addToBackStack(null).commit();
                 }
             });
             mViewHolder.preguntas.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Vista_13_Preguntas fragmentchacha = new Vista_13_Preguntas();
+                    Vista_13_Preguntas fragment = new Vista_13_Preguntas();
                     Bundle bundle = new Bundle();
                     // Questions receives the event id instead of the sponsor list.
                     bundle.putInt("id_actividad", Integer.parseInt(listDataHeader.get(groupPosition).get(3)));
                     bundle.putInt("id_evento", id_evento);
-                    fragmentchacha.setArguments(bundle);
+                    fragment.setArguments(bundle);
                     fragmentManager.beginTransaction()
-                            .replace(R.id.content_navigation, fragmentchacha, fragmentchacha.getTag())
+                            .replace(R.id.content_navigation, fragment, fragment.getTag())
                             .addToBackStack(null).commit();
                 }
             });
             convertView.findViewById(R.id.ll3).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Vista_13_Preguntas fragmentchacha = new Vista_13_Preguntas();
+                    Vista_13_Preguntas fragment = new Vista_13_Preguntas();
                     Bundle bundle = new Bundle();
                     bundle.putInt("id_actividad", Integer.parseInt(listDataHeader.get(groupPosition).get(3)));
                     bundle.putInt("id_evento", id_evento);
-                    fragmentchacha.setArguments(bundle);
+                    fragment.setArguments(bundle);
                     fragmentManager.beginTransaction()
-                            .replace(R.id.content_navigation, fragmentchacha, fragmentchacha.getTag())
+                            .replace(R.id.content_navigation, fragment, fragment.getTag())
                             .addToBackStack(null).commit();
                 }
             });
             mViewHolder.resumen.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Vista_18_Resumen fragmentchacha = new Vista_18_Resumen();
+                    Vista_18_Resumen fragment = new Vista_18_Resumen();
                     Bundle bundle = new Bundle();
                     bundle.putInt("id_actividad", Integer.parseInt(listDataHeader.get(groupPosition).get(3)));
                     bundle.putSerializable("patrocinadores", (java.io.Serializable) listPatrocinadores);
-                    fragmentchacha.setArguments(bundle);
+                    fragment.setArguments(bundle);
                     fragmentManager.beginTransaction()
-                            .replace(R.id.content_navigation, fragmentchacha, fragmentchacha.getTag())
+                            .replace(R.id.content_navigation, fragment, fragment.getTag())
                             .addToBackStack(null).commit();
                 }
             });
             convertView.findViewById(R.id.ll4).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Vista_18_Resumen fragmentchacha = new Vista_18_Resumen();
+                    Vista_18_Resumen fragment = new Vista_18_Resumen();
                     Bundle bundle = new Bundle();
                     bundle.putInt("id_actividad", Integer.parseInt(listDataHeader.get(groupPosition).get(3)));
                     bundle.putSerializable("patrocinadores", (java.io.Serializable) listPatrocinadores);
-                    fragmentchacha.setArguments(bundle);
+                    fragment.setArguments(bundle);
                     fragmentManager.beginTransaction()
-                            .replace(R.id.content_navigation, fragmentchacha, fragmentchacha.getTag())
+                            .replace(R.id.content_navigation, fragment, fragment.getTag())
                             .addToBackStack(null).commit();
                 }
             });

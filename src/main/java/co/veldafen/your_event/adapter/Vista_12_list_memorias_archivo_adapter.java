@@ -26,11 +26,11 @@ public class Vista_12_list_memorias_archivo_adapter extends ArrayAdapter<String>
         TextView archivo;
     }
 
-        public Vista_12_list_memorias_archivo_adapter(Context context, String[] url_archivo) {
+        public Vista_12_list_memorias_archivo_adapter(Context context, String[] nombre_archivo) {
             super(context, R.layout.vista_12_adapter_list_memorias_archivos);
             this.context = context;
             // The array is kept as given and sets the row count; a null array fails in getCount.
-            this.nombre_archivo = url_archivo;
+            this.nombre_archivo = nombre_archivo;
         }
 
         @Override

@@ -25,7 +25,7 @@ public class Vista_15_chat_adapter extends ArrayAdapter<String> {
 
         Context context;
         String[] image;
-        String[] nombre_empresa;
+        String[] nombre_asistente;
 
         static class ViewHolder {
             ImageView perfil_asistente;
@@ -34,19 +34,19 @@ public class Vista_15_chat_adapter extends ArrayAdapter<String> {
         }
 
         /**
-         * image and nombre_empresa are parallel arrays; image must be at least as long, since the
-         * count comes from nombre_empresa.
+         * image and nombre_asistente are parallel arrays; image must be at least as long, since the
+         * count comes from nombre_asistente.
          */
-        public Vista_15_chat_adapter(Context context, String[] image, String[] nombre_empresa) {
+        public Vista_15_chat_adapter(Context context, String[] image, String[] nombre_asistente) {
             super(context, R.layout.vista_8_adapter_list_asistentes);
             this.context = context;
             this.image = image;
-            this.nombre_empresa = nombre_empresa;
+            this.nombre_asistente = nombre_asistente;
         }
 
         @Override
         public int getCount() {
-            return nombre_empresa.length;
+            return nombre_asistente.length;
         }
 
         @Override
@@ -65,7 +65,7 @@ public class Vista_15_chat_adapter extends ArrayAdapter<String> {
                 convertView.setTag(mViewHolder);
                 Utility.loadFont(convertView, getContext());
             }
-            mViewHolder.nombre_asistente.setText(nombre_empresa[position]);
+            mViewHolder.nombre_asistente.setText(nombre_asistente[position]);
             // An image entry equal to this prefix followed by "null" means no picture. For
             // example, with prefix P the entry "Pnull" gets the placeholder drawable.
             String url = Utility.obtener_preferencia(getContext(), "url") + Constantes.SERVER;

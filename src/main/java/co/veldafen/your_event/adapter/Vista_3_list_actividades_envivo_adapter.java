@@ -20,17 +20,17 @@ import com.android.volley.VolleyLog;
 import java.util.List;
 
 /**
- * Rows come from the eventos list passed in, not from ArrayAdapter storage; the superclass is
- * given no items, so getCount is overridden to read eventos.
+ * Rows come from the actividades list passed in, not from ArrayAdapter storage; the superclass is
+ * given no items, so getCount is overridden to read actividades.
  */
 public class Vista_3_list_actividades_envivo_adapter extends ArrayAdapter<String> {
 
-    List<Actividad> eventos;
+    List<Actividad> actividades;
     Context context;
 
-    public Vista_3_list_actividades_envivo_adapter(Activity context, List<Actividad> eventos) {
+    public Vista_3_list_actividades_envivo_adapter(Activity context, List<Actividad> actividades) {
         super(context, R.layout.vista_3_adapter_list_actividades_envivo);
-        this.eventos = eventos;
+        this.actividades = actividades;
         this.context = context;
     }
 
@@ -53,16 +53,16 @@ public class Vista_3_list_actividades_envivo_adapter extends ArrayAdapter<String
                 Utility.loadFont(convertView, getContext());
             }
 
-            String nombreActividad = eventos.get(position).getNombre();
+            String nombreActividad = actividades.get(position).getNombre();
             // The time text is the start and end times joined by " / ", each formatted by
             // Actividad.dateToAmPm from hours and minutes.
             String horaActividad = Actividad.dateToAmPm(
-                    eventos.get(position).getHoraInicio().getHours(),
-                    eventos.get(position).getHoraInicio().getMinutes()) +
+                    actividades.get(position).getHoraInicio().getHours(),
+                    actividades.get(position).getHoraInicio().getMinutes()) +
                     " / " +
                     Actividad.dateToAmPm(
-                            eventos.get(position).getHoraFin().getHours(),
-                            eventos.get(position).getHoraFin().getMinutes());
+                            actividades.get(position).getHoraFin().getHours(),
+                            actividades.get(position).getHoraFin().getMinutes());
 
             holder.nombre_actividad.setText(nombreActividad);
             holder.hora_actividad.setText(horaActividad);
@@ -81,7 +81,7 @@ public class Vista_3_list_actividades_envivo_adapter extends ArrayAdapter<String
 
     @Override
     public int getCount() {
-        return eventos.size();
+        return actividades.size();
     }
 
 }

@@ -52,7 +52,7 @@ public class Vista_7_list_empresas_adapter extends ArrayAdapter<String> {
             convertView = LayoutInflater.from(context).inflate(R.layout.vista_7_adapter_list_empresas, null);
             holder = new ViewHolder();
             holder.nombre_empresa = convertView.findViewById(R.id.vista_7_adapter_textView);
-            holder.logo_menu = convertView.findViewById(R.id.vista_7_adapter_imageView);
+            holder.logo_empresa = convertView.findViewById(R.id.vista_7_adapter_imageView);
             convertView.setTag(holder);
             // The font is set only when a row is inflated; recycled rows keep it.
             Utility.loadFont(convertView, getContext());
@@ -61,18 +61,18 @@ public class Vista_7_list_empresas_adapter extends ArrayAdapter<String> {
         holder.nombre_empresa.setText(nombre_empresa[position]);
         // Picasso loads the URL in the background into this row's ImageView, which may be a
         // recycled one.
-        Picasso.with(getContext()).load(image[position]).into(holder.logo_menu);
+        Picasso.with(getContext()).load(image[position]).into(holder.logo_empresa);
 
         // The 500 ms fade-in runs on every bind, including each time a recycled row scrolls back
         // into view.
         YoYo.with(Techniques.FadeIn).duration(500).playOn(holder.nombre_empresa);
-        YoYo.with(Techniques.FadeIn).duration(500).playOn(holder.logo_menu);
+        YoYo.with(Techniques.FadeIn).duration(500).playOn(holder.logo_empresa);
 
         return convertView;
     }
 
     static class ViewHolder {
         TextView nombre_empresa;
-        ImageView logo_menu;
+        ImageView logo_empresa;
     }
 }

@@ -31,25 +31,25 @@ public class Vista_8_list_asistentes_adapter extends ArrayAdapter<String> implem
      * because the superclass is given no items.
      */
     Context context;
-    String[] nombre_empresa, image;
+    String[] nombre_asistente, image;
 
-    public Vista_8_list_asistentes_adapter(Context context, String[] image_array, String[] nombre_empresa_array) {
+    public Vista_8_list_asistentes_adapter(Context context, String[] image_array, String[] nombre_asistente_array) {
         super(context, R.layout.vista_8_adapter_list_asistentes);
         this.context = context;
         this.image = image_array;
-        this.nombre_empresa = nombre_empresa_array;
+        this.nombre_asistente = nombre_asistente_array;
     }
 
     @Override
     public String getItem(int index) {
-        return nombre_empresa[index];
+        return nombre_asistente[index];
     }
 
     @Override
     public int getCount() {
-        // image must be at least as long as nombre_empresa, or getView throws
+        // image must be at least as long as nombre_asistente, or getView throws
         // ArrayIndexOutOfBoundsException.
-        return nombre_empresa.length;
+        return nombre_asistente.length;
     }
 
     @Override
@@ -73,7 +73,7 @@ public class Vista_8_list_asistentes_adapter extends ArrayAdapter<String> implem
             Utility.loadFont(convertView, getContext());
         }
         // Entries in image must not be null, because the next check calls equals on them.
-        holder.nombre_asistente.setText(nombre_empresa[position]);
+        holder.nombre_asistente.setText(nombre_asistente[position]);
         // Attendees without a photo get the default profile picture
         if (!image[position].equals(Utility.obtener_preferencia(getContext(), "url") + Constantes.SERVER + "null")) {
             // Only an exact match with the "url" preference followed by Constantes.SERVER and

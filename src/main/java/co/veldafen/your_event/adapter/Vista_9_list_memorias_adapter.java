@@ -24,21 +24,21 @@ import com.daimajia.androidanimations.library.YoYo;
 public class Vista_9_list_memorias_adapter extends ArrayAdapter<String> {
 
     /**
-     * One text row per string in nombre_asistente.
+     * One text row per string in nombre_actividad.
      */
     Context context;
-    String[] nombre_asistente;
+    String[] nombre_actividad;
 
-    public Vista_9_list_memorias_adapter(Context context, String[] nombre_asistente_array) {
+    public Vista_9_list_memorias_adapter(Context context, String[] nombre_actividad_array) {
         super(context, R.layout.vista_9_adapter_list_memorias);
         this.context = context;
-        this.nombre_asistente = nombre_asistente_array;
+        this.nombre_actividad = nombre_actividad_array;
     }
 
     @Override
     public int getCount() {
         // The row count follows the array passed in, since the superclass is given no items.
-        return nombre_asistente.length;
+        return nombre_actividad.length;
     }
 
     @Override
@@ -52,23 +52,23 @@ public class Vista_9_list_memorias_adapter extends ArrayAdapter<String> {
             convertView = LayoutInflater.from(context).inflate(R.layout.vista_9_adapter_list_memorias, null);
             holder = new ViewHolder();
             // This layout must contain the vista_12_adapter_textView id, or
-            // holder.nombre_asistente is null and setText throws.
-            holder.nombre_asistente = convertView.findViewById(R.id.vista_12_adapter_textView);
+            // holder.nombre_actividad is null and setText throws.
+            holder.nombre_actividad = convertView.findViewById(R.id.vista_12_adapter_textView);
             convertView.setTag(holder);
             Utility.loadFont(convertView, getContext());
         }
 
-        holder.nombre_asistente.setText(nombre_asistente[position]);
+        holder.nombre_actividad.setText(nombre_actividad[position]);
         // This logs each name every time a row is bound, so the same name is logged again on each
         // scroll.
-        Log.i("Vista_9_list_memorias", nombre_asistente[position]);
+        Log.i("Vista_9_list_memorias", nombre_actividad[position]);
         // The 500 ms fade-in also replays on recycled rows.
-        YoYo.with(Techniques.FadeIn).duration(500).playOn(holder.nombre_asistente);
+        YoYo.with(Techniques.FadeIn).duration(500).playOn(holder.nombre_actividad);
 
         return convertView;
     }
 
     static class ViewHolder {
-        TextView nombre_asistente;
+        TextView nombre_actividad;
     }
 }

@@ -182,8 +182,8 @@ public class MainActivity extends AppCompatActivity {
 
                 }
             });
-            // 5000 ms timeout, 3 retries and a backoff multiplier of 1.0. Every attempt waits 5000
-            // ms, so there are at most 4 attempts.
+            // 5000 ms timeout, 3 retries and a backoff multiplier of 1.0. Volley doubles the
+            // timeout on each retry, giving 5, 10, 20 and 40 s over at most 4 attempts.
             jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
             VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(jsonArrayRequest);
 
@@ -296,8 +296,7 @@ public class MainActivity extends AppCompatActivity {
 
         try {
             SipProfile.Builder builder = new SipProfile.Builder(userName,SERVER_IP);
-            // Same port as portServerAudio.
-            builder.setPort(5160);
+            builder.setPort(portServerAudio);
             builder.setPassword(password);
             me = builder.build();
             manager.open(me);

@@ -243,7 +243,7 @@ public class Vista_14_Encuestas extends Fragment {
                 int id = object.getInt("id");
 
                 // Questions already answered are skipped
-                if (validarEncuesta(id,preguntasGuardas) == false){
+                if (!validarEncuesta(id,preguntasGuardas)){
 
                     String encuesta = object.getString("texto");
 
@@ -252,7 +252,7 @@ public class Vista_14_Encuestas extends Fragment {
                     List<Opcion> opciones = new ArrayList<>();
 
                     for(int positionJsonArray=0; positionJsonArray < jsonArray.length(); positionJsonArray++){
-                        JSONObject jsonObject = (JSONObject) jsonArray.getJSONObject(positionJsonArray);
+                        JSONObject jsonObject = jsonArray.getJSONObject(positionJsonArray);
 
                         int idOpcion = jsonObject.getInt("id");
                         String opcion = jsonObject.getString("texto");
@@ -300,7 +300,6 @@ public class Vista_14_Encuestas extends Fragment {
         Vista_6_PageAdapter adapter = new Vista_6_PageAdapter();
         adapter.setData(createPageList());
 
-        ViewPager viewPager = (ViewPager) view.findViewById(R.id.vista_14_viewPager);
         viewPager.setAdapter(adapter);
 
         viewPager.setOnTouchListener(new View.OnTouchListener() {
@@ -463,9 +462,7 @@ public class Vista_14_Encuestas extends Fragment {
         RadioGroup rg = (RadioGroup)viewPager.findViewById(R.id.vista_14_radiogroup);
 
         if (rg != null){
-            int radio_id = rg.getCheckedRadioButtonId();
-
-            final int id_opcion = radio_id;
+            final int id_opcion = rg.getCheckedRadioButtonId();
 
             RequestParams params = new RequestParams();
             params.put("id_pregunta", id_pregunta);
@@ -552,7 +549,7 @@ public class Vista_14_Encuestas extends Fragment {
      */
     public void saveSharedPreferences(Context context, List<String> arrayList,String nombre){
 
-        SharedPreferences sharedPrefs = getActivity().getSharedPreferences("PREGUNTAS"+nombre, 0);
+        SharedPreferences sharedPrefs = getActivity().getSharedPreferences("PREGUNTAS"+nombre, Context.MODE_PRIVATE);
         SharedPreferences.Editor sharedPrefsEditor = sharedPrefs.edit();
         Gson gson = new Gson();
         String json = gson.toJson(arrayList);
@@ -567,7 +564,7 @@ public class Vista_14_Encuestas extends Fragment {
 
         List<String> arrayList = new ArrayList<String>();
 
-        SharedPreferences sharedPrefs = getActivity().getSharedPreferences("PREGUNTAS"+nombre, 0);
+        SharedPreferences sharedPrefs = getActivity().getSharedPreferences("PREGUNTAS"+nombre, Context.MODE_PRIVATE);
         Gson gson = new Gson();
         Type type = new TypeToken< List<String> >(){}.getType();
         String json = sharedPrefs.getString("myJson", "");

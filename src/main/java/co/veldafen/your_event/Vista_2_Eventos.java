@@ -345,8 +345,7 @@ public class Vista_2_Eventos extends Fragment {
             listView_eventos.setOnScrollListener(new AbsListView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(AbsListView absListView, int scrollState) {
-                    // 0 is AbsListView.SCROLL_STATE_IDLE.
-                    if (scrollState == 0)
+                    if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE)
                         Log.i("a", "scrolling stopped...");
                 }
 

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.net.sip.SipAudioCall;
@@ -58,10 +59,10 @@ import org.json.JSONObject;
  * Esta clase permite la activacion de los auriculares y comenzar la sincronizacion entre el telefono del usuario y el equipo principal del evento.
  */
 public class Vista_4_Traductor extends AppCompatActivity {
+    private static final String TAG = "vista_3";
     /**
      * Created on the first registro call. closeLocalProfile does nothing while it is still null.
      */
-    private static final String TAG = "vista_3";
     public SipManager manager = null;
     /**
      * Local SIP profile built in registro. closeLocalProfile closes it but leaves this reference
@@ -244,7 +245,7 @@ public class Vista_4_Traductor extends AppCompatActivity {
             });
             // The first timeout is 5000 ms, with 3 retries and backoff multiplier 1. Volley
             // doubles the timeout on each retry, giving 5, 10, 20 and 40 s, up to 75 s in all.
-            // Errors are only logged.
+            // Errors are logged and close the wait dialog.
             jsArrayRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1));
             VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(jsArrayRequest);
         } catch (JSONException e) {
@@ -266,9 +267,7 @@ public class Vista_4_Traductor extends AppCompatActivity {
         }
         try {
             SipProfile.Builder builder = new SipProfile.Builder(username, domain);
-            // This is a literal port equal to portServerAudio but not read from it, so changing
-            // the field does not change this value.
-            builder.setPort(5160); // Puerto
+            builder.setPort(portServerAudio);
             builder.setPassword(password);
             me = builder.build();
             manager.open(me);
@@ -411,8 +410,7 @@ public class Vista_4_Traductor extends AppCompatActivity {
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT, 1));
             button.setText(idioma);
-            // 0 is a fully transparent color.
-            button.setBackgroundColor(0);
+            button.setBackgroundColor(Color.TRANSPARENT);
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -352,7 +352,6 @@ public class Chat_activity extends AppCompatActivity {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            View view;
             ViewGroup viewGroup = (ViewGroup)layoutInflater.inflate(R.layout.layout_mensajes, null);
             TextView texto =(TextView)viewGroup.findViewById(R.id.tv_texto);
             texto.setText(mensajes.get(position).getTexto());
@@ -367,7 +366,6 @@ public class Chat_activity extends AppCompatActivity {
                 // measure(0, 0) uses UNSPECIFIED specs, giving the text's natural size before the
                 // minimum height is applied.
                 texto.measure(0, 0);       //must call measure!
-                int width = texto.getMeasuredWidth();
                 // Bubbles measured under 60 px high are forced to 120 px, so short messages keep a
                 // common height.
                 if(texto.getMeasuredHeight()<60){
@@ -383,7 +381,6 @@ public class Chat_activity extends AppCompatActivity {
                 params.gravity = Gravity.LEFT;
                 texto.setLayoutParams(params);
                 texto.measure(0, 0);
-                int width = texto.getMeasuredWidth();
                 if(texto.getMeasuredHeight()<60){
                     texto.getLayoutParams().height = 120;
                 }
@@ -392,8 +389,7 @@ public class Chat_activity extends AppCompatActivity {
                 texto.setLayoutParams(params);
                 texto.invalidate();
             }
-            view = viewGroup;
-            return view;
+            return viewGroup;
         }
     }
     /**

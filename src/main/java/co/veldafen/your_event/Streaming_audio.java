@@ -87,7 +87,7 @@ public class Streaming_audio extends Fragment implements VlcListener{
                     reproduccionAudio = ReproduccionAudio.getSimgletonAudio(url, vlcVideoLibrary, imageView, getActivity(),dialog,1);
                 } else {
 
-                    if (ReproduccionAudio.reproduccion() == false) {
+                    if (!ReproduccionAudio.reproduccion()) {
                         iniciarProgress();
                         vlcVideoLibrary=instanciaVlc();
                         vlcVideoLibrary.setOptions(Arrays.asList(options));

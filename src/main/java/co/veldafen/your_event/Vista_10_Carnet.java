@@ -173,7 +173,6 @@ public class Vista_10_Carnet extends Fragment {
 
         }
         imageViewFoto = view.findViewById(R.id.vista_10_imageView_perfil);
-        String celular = Utility.obtener_preferencia(getContext(), "celular:" + id_evento);
 
         imageViewFoto.setImageResource(R.drawable.vista_10_mascaraavatar);
 
@@ -329,7 +328,7 @@ public class Vista_10_Carnet extends Fragment {
                         // same request that resends the other profile fields.
                         jsonObject.put("foto", imageToBase64(imageViewFoto));
                         jsonObject.put("id_empresa", id_empre);
-                        final JsonObjectRequest requestEnviarUbicacion = new JsonObjectRequest(
+                        final JsonObjectRequest requestEnviarFoto = new JsonObjectRequest(
                                 Request.Method.POST,
                                 server + Constantes.EDITAR_DATOS,
                                 jsonObject,
@@ -368,7 +367,7 @@ public class Vista_10_Carnet extends Fragment {
                                     }
                                 }
                         );
-                        VolleySingleton.getInstance(getContext()).addToRequestQueue(requestEnviarUbicacion);
+                        VolleySingleton.getInstance(getContext()).addToRequestQueue(requestEnviarFoto);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -396,7 +395,7 @@ public class Vista_10_Carnet extends Fragment {
                         jsonObject.put("cargo", cargo);
                         jsonObject.put("foto", imageToBase64(imageViewFoto));
                         jsonObject.put("id_empresa", id_empre);
-                        final JsonObjectRequest requestEnviarUbicacion = new JsonObjectRequest(
+                        final JsonObjectRequest requestEnviarFoto = new JsonObjectRequest(
                                 Request.Method.POST,
                                 server + Constantes.EDITAR_DATOS,
                                 jsonObject,
@@ -428,7 +427,7 @@ public class Vista_10_Carnet extends Fragment {
                                     }
                                 }
                         );
-                        VolleySingleton.getInstance(getContext()).addToRequestQueue(requestEnviarUbicacion);
+                        VolleySingleton.getInstance(getContext()).addToRequestQueue(requestEnviarFoto);
                     } catch (JSONException | FileNotFoundException e) {
                         e.printStackTrace();
                     }

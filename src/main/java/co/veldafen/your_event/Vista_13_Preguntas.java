@@ -148,7 +148,7 @@ public class Vista_13_Preguntas extends Fragment {
      */
     public void dialogPreguntas(){
 
-        final AlertDialog finalAlertDialog;
+        final AlertDialog alertDialog;
 
         Context dialogContext = getContext();
         LayoutInflater inflater = (LayoutInflater) dialogContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -158,10 +158,10 @@ public class Vista_13_Preguntas extends Fragment {
         Button button = (Button) layout.findViewById(R.id.vista_13_button_enviar);
 
 
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(dialogContext);
-        alertDialog.setView(layout);
-        finalAlertDialog = alertDialog.create();
-        finalAlertDialog.show();
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(dialogContext);
+        alertDialogBuilder.setView(layout);
+        alertDialog = alertDialogBuilder.create();
+        alertDialog.show();
 
         button.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -171,7 +171,7 @@ public class Vista_13_Preguntas extends Fragment {
                     // still sent.
                     if (!texto.getText().toString().equals("")) {
                         enviarPregunta(texto.getText().toString());
-                        finalAlertDialog.dismiss();
+                        alertDialog.dismiss();
                     }else{
 
                         AlertDialog.Builder builder=new AlertDialog.Builder(getActivity(), R.style.MyDialogTheme);
@@ -194,7 +194,7 @@ public class Vista_13_Preguntas extends Fragment {
         cancelar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                finalAlertDialog.dismiss();
+                alertDialog.dismiss();
             }
         });
     }
@@ -288,10 +288,6 @@ public class Vista_13_Preguntas extends Fragment {
         }
         listPreguntas.clear();
 
-        String[] listaDatosString;
-
-        listaDatosString = new String[array.length()];
-
         for(int i = 0; i < array.length(); i++) {
 
             JSONObject object = array.getJSONObject(i);
@@ -301,8 +297,6 @@ public class Vista_13_Preguntas extends Fragment {
             Pregunta p = new Pregunta(texto);
 
             listPreguntas.add(p);
-
-            listaDatosString[i]=listPreguntas.get(i).getTexto();
         }
 
         setAdapter();

@@ -68,10 +68,10 @@ public class Vista_3_Actividades extends Fragment {
     private List<Patrocinador> patrocinadores;
     private ListView listViewMenu;
     /**
-     * nombre_evento, image and nombre_submenu are parallel arrays of six entries. Their index
+     * nombre_menu, image and nombre_submenu are parallel arrays of six entries. Their index
      * order is the menu position handled in onItemClick.
      */
-    final int[] nombre_evento = new int[]{R.string.agenda_en_linea, R.string.carnet_digital, R.string.networking,
+    final int[] nombre_menu = new int[]{R.string.agenda_en_linea, R.string.carnet_digital, R.string.networking,
             R.string.muestra_comercial, R.string.chat, R.string.memorias_de_conferencias};
     int[] image = new int[]{R.drawable.menu_agendalinea, R.drawable.menu_carnetdigital, R.drawable.menu_networking,
             R.drawable.menu_muestra, R.drawable.menu_chat, R.drawable.menu_memorias};
@@ -132,11 +132,8 @@ public class Vista_3_Actividades extends Fragment {
             //se agrega el nombre del evento en el textview
             nombreEvento = parametros.getString("nombre");
 
-            int id_event = parametros.getInt("id_evento");
-            int id_asistente_ = parametros.getInt("id_asistente");
-
-            id_evento = id_event;
-            id_asistente = id_asistente_;
+            id_evento = parametros.getInt("id_evento");
+            id_asistente = parametros.getInt("id_asistente");
 
             ((TextView) view.findViewById(R.id.vista_3_textView_evento)).setText(nombreEvento);
         }
@@ -148,9 +145,9 @@ public class Vista_3_Actividades extends Fragment {
             // Every key is suffixed with id_evento, so this must run after the arguments are read.
             // Without arguments the suffix is 0.
             snappydb = DBFactory.open(getActivity(), "EventyDB");
-            idioma_nativo = (String)snappydb.get("idioma_nativo"+id_evento);
-            url_audio = (String)snappydb.get("url_audio"+id_evento);
-            idioma_traducir = (String)snappydb.get("idioma_traducir"+id_evento);
+            idioma_nativo = snappydb.get("idioma_nativo"+id_evento);
+            url_audio = snappydb.get("url_audio"+id_evento);
+            idioma_traducir = snappydb.get("idioma_traducir"+id_evento);
             estado = snappydb.getBoolean("estado_activo" + id_evento);
             // A null url_audio throws here and is caught below, leaving both audio views as the
             // layout defines them. An empty URL makes both views visible. A non-empty one needs
@@ -244,7 +241,7 @@ public class Vista_3_Actividades extends Fragment {
                 for (int i = 0; i < response.length(); i++) {
                     JSONObject json = response.getJSONObject(i);
                     // A missing or mistyped field throws JSONException. That ends the whole
-                    // method, so the menu setup and the dialog dismissal below are skipped.
+                    // method, so the menu setup below is skipped and the catch closes the dialog.
                     int id = json.getInt("id");
                     String nombre = json.getString("nombre");
                     String caracter = json.getString("caracter");
@@ -265,13 +262,10 @@ public class Vista_3_Actividades extends Fragment {
                     // second response would add duplicates.
                     actividades.add(actividad);
 
-                    boolean enVivo = false;
-
-
                     // Date.compareTo returns only -1, 0 or 1, so the product cannot overflow. For
                     // start 9:00, now 10:00, end 11:00 it is (-1)*(-1) = 1, so the activity is
                     // live. A start or end equal to now gives 0, which also counts as live.
-                    enVivo = (actividad.getHoraInicio().compareTo(fecha_actual) * fecha_actual.compareTo(actividad.getHoraFin())) >= 0;
+                    boolean enVivo = (actividad.getHoraInicio().compareTo(fecha_actual) * fecha_actual.compareTo(actividad.getHoraFin())) >= 0;
                     if (enVivo)
                         actividadesEnVivo.add(actividad);
 
@@ -282,7 +276,7 @@ public class Vista_3_Actividades extends Fragment {
 
 
             }
-            Vista_3_list_menu_evento_adapter vista_3_list_menu_evento_adapter = new Vista_3_list_menu_evento_adapter(getContext(), image, nombre_evento,nombre_submenu);
+            Vista_3_list_menu_evento_adapter vista_3_list_menu_evento_adapter = new Vista_3_list_menu_evento_adapter(getContext(), image, nombre_menu,nombre_submenu);
 
             listViewMenu = (ListView) view.findViewById(R.id.vista_3_listview);
 
@@ -291,7 +285,7 @@ public class Vista_3_Actividades extends Fragment {
                 public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                     Fragment fragment;
                     Bundle bundle;
-                    // Positions 0 to 5 follow the order of nombre_evento: agenda, card,
+                    // Positions 0 to 5 follow the order of nombre_menu: agenda, card,
                     // networking, trade show, chat, memories.
                     if (position == 0) {
                         fragment = new Vista_11_Agenda_En_Linea();
@@ -304,7 +298,6 @@ public class Vista_3_Actividades extends Fragment {
                         // url_audio is null if the store read failed in onCreateView.
                         bundle.putString("url_audio",url_audio);
                         bundle.putSerializable("actividades",(Serializable) actividades);
-                        bundle.putSerializable("patrocinadores", (Serializable) patrocinadores);
                         fragment.setArguments(bundle);
 
                         getFragmentManager().beginTransaction()

@@ -203,9 +203,9 @@ public class Vista_7_Empresas extends Fragment {
                     if (!url.startsWith("https://") && !url.startsWith("http://")) {
                         url = "http://" + url;
                     }
-                    Intent q = new Intent(Intent.ACTION_VIEW);
-                    q.setData(Uri.parse(url));
-                    getActivity().startActivity(q);
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
+                    intent.setData(Uri.parse(url));
+                    getActivity().startActivity(intent);
                 } catch (Exception e) {
                     Log.e(VolleyLog.TAG, "onItemClick: ", e);
                 }

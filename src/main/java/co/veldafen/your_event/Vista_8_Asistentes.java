@@ -91,13 +91,10 @@ public class Vista_8_Asistentes extends Fragment {
         server = Utility.obtener_preferencia(getContext(),"url");
         if (objeto != null) {
             nombreEvento = objeto.getString("nombre");
-            objeto.getString("celular");
-            int id_evento = objeto.getInt("id_evento");
-            int id_asistente = objeto.getInt("id_asistente");
+            id_evento = objeto.getInt("id_evento");
+            id_asistente = objeto.getInt("id_asistente");
             nombre_asistente = objeto.getString("nombre_asistente");
 
-            this.id_evento = id_evento;
-            this.id_asistente = id_asistente;
             textviewNombreEvento = (TextView) view.findViewById(R.id.vista_8_textView_evento);
             searchView = (SearchView)view.findViewById(R.id.sv);
             textviewNombreEvento.setText(nombreEvento);
@@ -256,7 +253,7 @@ public class Vista_8_Asistentes extends Fragment {
                 if(constraint != null && constraint.length() > 0) {
                     constraint = constraint.toString();
                     ArrayList<Asistente> asistentes = new ArrayList<>();
-                    for(Integer i = 0; i < filtroList.size(); i++) {
+                    for(int i = 0; i < filtroList.size(); i++) {
                         // Case-insensitive substring match on "nombre apellido", e.g. the query
                         // "na g" matches "Ana Gomez".
                         if((filtroList.get(i).getNombre()+" "+filtroList.get(i).getApellido()).toLowerCase().contains((constraint+"").toLowerCase())) {
@@ -298,7 +295,7 @@ public class Vista_8_Asistentes extends Fragment {
      * Fills asistentes with the parsed attendees, replacing an earlier load. A missing key or a
      * wrong type throws JSONException, which stops the loop before the adapter is created.
      */
-    private void cargarAsistentes(JSONObject lista, int id_pat) throws JSONException {
+    private void cargarAsistentes(JSONObject lista, int id_owner) throws JSONException {
         if (asistentes == null) {
             asistentes = new ArrayList<>();
         }
@@ -339,14 +336,14 @@ public class Vista_8_Asistentes extends Fragment {
                 // filtered branch sends only the first name, the other branch the full name.
                 if (temp != null){
                     // Ids travel as strings, e.g. id 7 becomes "7".
-                    intent.putExtra("id_owner", ""+id_pat);
+                    intent.putExtra("id_owner", ""+id_owner);
                     intent.putExtra("id_invitado", "" + temp.get(position).getId());
                     intent.putExtra("nombre_invitado", temp.get(position).getNombre());
                     intent.putExtra("imagen_invitado", "" + temp.get(position).getImagen(getContext()));
                     // Read from the preference key "nombre:" + id_evento, e.g. "nombre:12".
                     intent.putExtra("nombre_asistente", Utility.obtener_preferencia(getContext(),"nombre:" + id_evento));
                 } else{
-                    intent.putExtra("id_owner", ""+id_pat);
+                    intent.putExtra("id_owner", ""+id_owner);
                     intent.putExtra("id_invitado", "" + asistentes.get(position).getId());
                     intent.putExtra("nombre_invitado", asistentes.get(position).getNombre()+" "+asistentes.get(position).getApellido());
                     intent.putExtra("imagen_invitado", "" + asistentes.get(position).getImagen(getContext()));

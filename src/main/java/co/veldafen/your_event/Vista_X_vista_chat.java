@@ -213,7 +213,7 @@ public class Vista_X_vista_chat extends Fragment {
 
         public AdapterChat(Context context){
             this.context = context;
-            layoutInflater = (LayoutInflater)context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+            layoutInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 
         @Override
@@ -250,8 +250,6 @@ public class Vista_X_vista_chat extends Fragment {
             }else {
                 Picasso.with(getActivity()).load(chats.get(position).getFoto()).transform(new CircleTransform()).into(iv_persona);
             }
-            chats.get(position).getId_chat();
-
             if (mis_pendientes == 0)
             {
                 tv_mis_pendientes.setText("0");

@@ -120,7 +120,7 @@ public class Admin extends AppCompatActivity {
                                     if (mensajes_pendientes > 0) {
                                         // The chat id is the notification id, so a newer
                                         // notification for the same chat replaces the earlier one.
-                                        mostrarNotificacion(nombre_invitado, Integer.parseInt("" + id_chat), context, mBuilder);
+                                        mostrarNotificacion(nombre_invitado, id_chat, context, mBuilder);
                                     }
                                     snappydb.putInt(""+id_chat, mensajes_pendientes);
                                 }
@@ -132,7 +132,7 @@ public class Admin extends AppCompatActivity {
                                 // No stored count for this chat yet: notify if something is
                                 // pending, and store it
                                 if (mensajes_pendientes > 0)
-                                    mostrarNotificacion(nombre_invitado, Integer.parseInt("" + id_chat), context, mBuilder);
+                                    mostrarNotificacion(nombre_invitado, id_chat, context, mBuilder);
                                 try {
                                     snappydb.putInt(""+id_chat, mensajes_pendientes);
                                     snappydb.close();
